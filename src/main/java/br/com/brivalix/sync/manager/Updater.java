@@ -1,0 +1,107 @@
+package br.com.brivalix.sync.manager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import br.com.brivalix.activities.CadastroUsuarioActivity;
+import br.com.brivalix.model.dao.AbastecimentoDao;
+import br.com.brivalix.model.dao.CarroDao;
+import br.com.brivalix.model.dao.SyncDao;
+import br.com.brivalix.model.entities.AbastecimentoEntity;
+import br.com.brivalix.model.entities.AbastecimentosEntity;
+import br.com.brivalix.model.entities.CarroEntity;
+import br.com.brivalix.model.entities.SyncEntity;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class Updater {
+	private static boolean isVehicleSync = false;
+	private static SyncDao syncDao;
+	public static String CAR_SYNC = "CAR_SYNC";
+	public static String FIRST_RUN_CAR = "FIRST_RUN_CAR";
+	
+	/**
+	 * Reading this has a side effect. The first call stores the flag and returns false, and every
+	 * later call returns true. So the vehicle upload below runs once per preferences file.
+	 */
+	public static boolean isVehicleSynced() {
+		Context context = CadastroUsuarioActivity.getAppContext();
+		// Mode 0 is private to the app.
+		SharedPreferences settings = context.getSharedPreferences(CAR_SYNC, 0);
+		isVehicleSync = settings.getBoolean(FIRST_RUN_CAR, false);
+		if (!isVehicleSync) {
+			SharedPreferences.Editor editor = context.getSharedPreferences(
+					CAR_SYNC, 0).edit();
+			editor.putBoolean(FIRST_RUN_CAR, true);
+			editor.commit();
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Lazily creates one shared DAO on the application context.
+	 */
+	public static SyncDao getSyncDao() throws IOException {
+		if (syncDao == null) {
+			syncDao = new SyncDao(CadastroUsuarioActivity.getAppContext());
+		}
+		return syncDao;
+	}
+
+	/**
+	 * Queues one "upload" transaction per stored car, then starts the sender. The sender starts
+	 * even when the list is empty, but not when it is null.
+	 */
+	public static void syncVehicle() {
+		if(!isVehicleSynced()) {
+			try {
+				Context context = CadastroUsuarioActivity.getAppContext();
+				CarroDao carroDao = new CarroDao(context);
+				ArrayList<CarroEntity> carros = carroDao.getAll();
+				if(carros != null) {
+					for(CarroEntity entity : carros) {
+						JSONObject json = SyncVehicleMgr.createTransaction(entity, "upload");
+						SyncEntity sync = new SyncEntity(json);
+						getSyncDao().inserSync(sync);
+					}
+					Sender.startService();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}			
+		} else {
+			Log.e(Updater.class.getName(), "Carros sincronizados");
+		}
+	}
+	
+	/**
+	 * This has no run-once guard. Every call queues all fuel records again.
+	 */
+	public static void syncFuel() {
+		try {
+			Context context = CadastroUsuarioActivity.getAppContext();
+			AbastecimentoDao abastecimentoDao = new AbastecimentoDao(context);
+			AbastecimentosEntity abastecimentos = abastecimentoDao.getAll();
+			if(abastecimentos != null) {
+				for(AbastecimentoEntity entity : abastecimentos.getAbastecimentos()) {
+					JSONObject json = SyncFuelMgr.createTransaction(entity, "upload");
+					SyncEntity sync = new SyncEntity(json);
+					getSyncDao().inserSync(sync);
+				}				
+				Sender.startService();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}		
+	}
+}
