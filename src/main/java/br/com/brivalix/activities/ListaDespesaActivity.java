@@ -291,7 +291,7 @@ public class ListaDespesaActivity extends Activity {
 			carro = carroDao.getCarroByPlaca(placa);
         else carro = carroDao.getCarroPrincipal();
         
-		List<DespesaEntity> despesas = despesaDao.getAllByCarroId(carro);
+		List<DespesaEntity> despesas = despesaDao.getAll(carro);
 		return despesas;
 	}
 	

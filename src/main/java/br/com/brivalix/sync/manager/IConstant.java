@@ -9,8 +9,9 @@ public interface IConstant {
 	public static final String RETURNED_HASH = "hash";
 	
 	/**
-	 * Format with the operation name, e.g. "upload" gives ".../api/v1/upload/".
+	 * Format with the operation name, e.g. "upload" gives ".../api/v1/upload/". The system
+	 * property kr.url points the app at another server.
 	 */
-	public static final String URL_V1 = "https://webadmin.server.example/api/v1/%s/";	
+	public static final String URL_V1 = System.getProperty("kr.url", "https://webadmin.server.example/api/v1/%s/");	
 	
 }
