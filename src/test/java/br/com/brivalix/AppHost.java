@@ -91,7 +91,9 @@ public class AppHost {
 			}
 			ShadowLooper.idleMainLooper();
 			seguir();
-			show();
+			if (!cmd[0].equals("type")) {
+				show();
+			}
 		}
 	}
 
