@@ -36,7 +36,7 @@ import java.util.Deque;
 public class AppHost {
 
 	private static final String HELP = "comandos: type <id> <texto> | click <id> | pick <id> <posição>"
-			+ " | item <id> <posição> | nav <posição> | ok | cancel | back | show | quit";
+			+ " | item <id> <posição> | nav <posição> | ok | cancel | back | start <Activity> | show | quit";
 
 	private final Deque<Activity> pilha = new ArrayDeque<Activity>();
 	private CharSequence ultimoToast;
@@ -77,6 +77,12 @@ public class AppHost {
 					AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 					dialog.getButton(cmd[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE
 							: DialogInterface.BUTTON_NEGATIVE).performClick();
+					break;
+				case "start":
+					// As Android's "am start" does: opens a declared activity no screen opens, such as
+					// LoginActivity.
+					pilha.push(TestSupport.start("br.com.brivalix.activities." + cmd[1],
+							new android.content.Intent()));
 					break;
 				case "back":
 					atual.onBackPressed();

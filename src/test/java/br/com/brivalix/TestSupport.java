@@ -41,7 +41,7 @@ public final class TestSupport {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Activity start(String className, Intent intent) {
+	static Activity start(String className, Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
 			Activity activity = Robolectric.buildActivity(type, intent).setup().get();

@@ -156,6 +156,7 @@ public class CadastroUsuarioActivity extends Activity
 						usuario = usuarioDao.validateLogin(usuario.getLogin(), usuario.getSenha());
 						Toast.makeText(CadastroUsuarioActivity.this, getResources().getText(R.string.msg_sucesso_usuario_cadastrado), Toast.LENGTH_LONG).show();
 						Intent intent = new Intent(getBaseContext(), PrincipalActivity.class);
+						intent.putExtra("Usuario", usuario);
 						startActivity(intent);
 					}
 					else

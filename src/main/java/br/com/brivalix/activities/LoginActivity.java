@@ -230,6 +230,8 @@ public class LoginActivity extends Activity {
 			if (usuario == null) {
 				editTxtLogin.setText("");
 				editTxtPassword.setText("");
+				this.login = null;
+				this.password = null;
 				Toast.makeText(this,R.string.erro_usuario_senha_invalidos, Toast.LENGTH_LONG).show();
 			}
 		} catch (IOException e) {
