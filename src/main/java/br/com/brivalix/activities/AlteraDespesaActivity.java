@@ -142,9 +142,7 @@ public class AlteraDespesaActivity extends Activity {
 		}
 
 		this.txtDtServico = (TextView) findViewById (R.id.txtDtServico);
-		// The field starts at today, not at the stored date, so saving without picking a date
-		// stores today's date.
-		this.txtDtServico.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()).toString());
+		this.txtDtServico.setText(new SimpleDateFormat("dd/MM/yyyy").format(despesa.getData()).toString());
 		this.txtDtServico.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -196,13 +194,13 @@ public class AlteraDespesaActivity extends Activity {
 			public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
 
 				// Spinner position is taken as the enum code. Position 0 snaps back to the stored
-				// type's code.
+				// type.
 				if (position != 0) {
 					// Only "posto" is set here. validarCampos reads the type again from the
 					// selected item's text.
 					posto = TipoDespesaEnum.getEnumByCodigo( position );
 				} else {
-					spnTipoDespesa.setSelection(despesa.getTipoDespesa().getCodigo());
+					spnTipoDespesa.setSelection(spnAdapterTipoDespesa.getPosition(despesa.getTipoDespesa().getNome()));
 				}
 			}
 
