@@ -224,7 +224,6 @@ public class ListaAbastecimentoActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				placa = carrosStr.get(position);
 			}
 
 		});
