@@ -314,6 +314,7 @@ public class AbastecimentoDao extends GenericDao {
 		// upload only follows the insert call.
 		if ((getAllByIdCarroAndKM(abastecimento) == null) && (getAllByIdCarroKMDate(abastecimento) == null)){
 			result = db.executeInsert("Abastecimento", values);
+			abastecimento.setIdAbastecimento((int) result);
 			
 			Sender.sendFuel(abastecimento, "upload", false);
 			

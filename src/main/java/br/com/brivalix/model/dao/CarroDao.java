@@ -174,6 +174,7 @@ public class CarroDao extends GenericDao {
 			} else {
 				ContentValues valuesToInsert = createValuesFromEntity(carro);
 				result = db.executeInsert("Carro", valuesToInsert);
+				carro.setIdCarro((int) result);
 				
 				Sender.sendVehicle(carro, "upload");								
 			}
