@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,10 +19,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import br.com.brivalix.activities.PrincipalActivity;
+import br.com.brivalix.sync.service.SyncService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,14 +44,19 @@ import java.util.Deque;
 public class AppHost {
 
 	private static final String HELP = "comandos: type <id> <texto> | click <id> | pick <id> <posição>"
-			+ " | item <id> <posição> | nav <posição> | ok | cancel | back | start <Activity> | show | quit";
+			+ " | item <id> <posição> | nav <posição> | ok | cancel | back | start <Activity> | offline | online"
+			+ " | show | quit";
 
 	private final Deque<Activity> pilha = new ArrayDeque<Activity>();
 	private CharSequence ultimoToast;
+	private SyncService servico;
+	private NetworkInfo rede;
 
 	@Test
 	public void run() throws Exception {
+		rede = conectividade().getActiveNetworkInfo();
 		pilha.push(TestSupport.startLauncher());
+		servicos();
 		System.out.println(HELP);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		show();
@@ -82,10 +95,15 @@ public class AppHost {
 					// As Android's "am start" does: opens a declared activity no screen opens, such as
 					// LoginActivity.
 					pilha.push(TestSupport.start("br.com.brivalix.activities." + cmd[1],
-							new android.content.Intent()));
+							new Intent()));
 					break;
 				case "back":
 					atual.onBackPressed();
+					break;
+				case "offline":
+				case "online":
+					shadowOf(conectividade()).setActiveNetworkInfo(cmd[0].equals("online") ? rede : null);
+					RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 					break;
 				case "show":
 					break;
@@ -96,6 +114,7 @@ public class AppHost {
 				System.out.println("erro: " + e);
 			}
 			ShadowLooper.idleMainLooper();
+			servicos();
 			seguir();
 			if (!cmd[0].equals("type")) {
 				show();
@@ -113,6 +132,31 @@ public class AppHost {
 				pilha.pop();
 			}
 		}
+	}
+
+	/**
+	 * Runs the services the app started, as Android would: a new SyncService registers its
+	 * receiver, which a device answers at once with the last (sticky) connectivity broadcast.
+	 */
+	private void servicos() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent pedido;
+		while ((pedido = shadowOf(app).getNextStartedService()) != null) {
+			if (servico == null || shadowOf(servico).isStoppedBySelf()) {
+				if (servico != null) {
+					servico.onDestroy();
+				}
+				servico = Robolectric.buildService(SyncService.class, pedido).create().get();
+				app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			}
+			servico.onStartCommand(pedido, 0, 1);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private static ConnectivityManager conectividade() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	private static View view(Activity activity, String id) {
