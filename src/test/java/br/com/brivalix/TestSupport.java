@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -23,11 +24,17 @@ public final class TestSupport {
 
 	/** The activity the manifest declares as MAIN/LAUNCHER, created, started and resumed. */
 	public static Activity startLauncher() {
+		Intent main = launcherIntent();
+		return start(main.getComponent().getClassName(), main);
+	}
+
+	/** The MAIN/LAUNCHER intent, aimed at the activity the manifest declares for it. */
+	static Intent launcherIntent() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
 		ResolveInfo launcher = context.getPackageManager().queryIntentActivities(main, 0).get(0);
-		return start(launcher.activityInfo.name, main);
+		return main.setClassName(context, launcher.activityInfo.name);
 	}
 
 	/** Starts the activity that {@code from} asked for last; fails when it asked for none. */
@@ -40,13 +47,26 @@ public final class TestSupport {
 		return (T) start(intent.getComponent().getClassName(), intent);
 	}
 
-	@SuppressWarnings("unchecked")
 	static Activity start(String className, Intent intent) {
+		return launch(className, intent).get();
+	}
+
+	/**
+	 * Runs the activity's lifecycle as Android launches it: created, then started, resumed and
+	 * shown; one that calls finish() in onCreate only gets onDestroy.
+	 */
+	@SuppressWarnings("unchecked")
+	static ActivityController<? extends Activity> launch(String className, Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+			if (controller.get().isFinishing()) {
+				controller.destroy();
+			} else {
+				controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+			}
 			ShadowLooper.idleMainLooper();
-			return activity;
+			return controller;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
