@@ -167,6 +167,22 @@ public class CarroTest {
 		assertEquals("DEF-5678", list.getItemAtPosition(1));
 	}
 
+	@Test
+	public void alteracaoSemCarroPrincipalSalvaOCarro() throws Exception {
+		PrincipalActivity principal = registerUser("ana", "123");
+		salvar(abrirCadastro(principal), "ABC-1234", "Gol");
+		salvar(abrirCadastro(principal), "DEF-5678", "Uno");
+		ListaCarroActivity lista = abrirLista(principal);
+		menu(lista, 1, 1);
+
+		Activity altera = menu(lista, 1, 0);
+		assertEquals("DEF-5678", ((TextView) altera.findViewById(R.id.editTxtCarros)).getText().toString());
+		type(altera, R.id.editTxtModelo, "Palio");
+		click(altera, R.id.btnAlterar);
+		assertEquals(altera.getString(R.string.msg_sucesso_carro_atualizado), ShadowToast.getTextOfLatestToast());
+		assertEquals("Palio", new CarroDao(altera).getCarroByPlaca("DEF-5678").getModelo());
+	}
+
 	private static Activity abrirCadastro(PrincipalActivity principal) {
 		principal.onNavigationItemSelected(3, 0);
 		return next(principal);

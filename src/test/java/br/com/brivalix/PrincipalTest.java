@@ -129,4 +129,31 @@ public class PrincipalTest {
 		assertFalse(ShadowToast.showedToast("Lembrar : \"Visto\".Ver lembretes."));
 		assertTrue(aberta instanceof PrincipalActivity);
 	}
+
+	@Test
+	public void lembreteDeKmUsaOKmDoProprioCarroMesmoSemCarroPrincipal() throws Exception {
+		Activity principal = registerUser("davi", "123");
+		CarroEntity principalAntigo = carroPrincipal(principal);
+		CarroDao carroDao = new CarroDao(principal);
+		carroDao.insertCarro(new CarroEntity("DEF5678", "Uno", "Fiat", "1.0", false));
+		CarroEntity outro = carroDao.getCarroByPlaca("DEF5678");
+		long ontem = System.currentTimeMillis() - DIA;
+		abastecer(principal, principalAntigo, 1000, TipoCombustivelEnum.GASOLINA, ontem);
+		abastecer(principal, outro, 20000, TipoCombustivelEnum.GASOLINA, ontem);
+		LembreteDao lembreteDao = new LembreteDao(principal);
+		lembreteDao.insertLembrete(new LembreteEntity(outro.getIdCarro(), new Date(ontem), "15000", "Correia", "", 0, 1));
+		lembreteDao.insertLembrete(new LembreteEntity(outro.getIdCarro(), new Date(ontem), "25000", "Pneus", "", 0, 1));
+
+		ShadowToast.reset();
+		assertTrue(next(startLauncher()) instanceof PrincipalActivity);
+		assertTrue(ShadowToast.showedToast("Lembrar : \"Correia\".Ver lembretes."));
+		assertFalse(ShadowToast.showedToast("Lembrar : \"Pneus\".Ver lembretes."));
+
+		// The main car deleted as the car list deletes it: the other car's reminder still fires.
+		carroDao.removerCarro(principalAntigo);
+		assertNull(carroDao.getCarroPrincipal());
+		ShadowToast.reset();
+		assertTrue(next(startLauncher()) instanceof PrincipalActivity);
+		assertTrue(ShadowToast.showedToast("Lembrar : \"Correia\".Ver lembretes."));
+	}
 }

@@ -98,9 +98,11 @@ public class SyncTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity principal = registerUser("maria", "segredo");
 		UsuarioDao usuarioDao = new UsuarioDao(principal);
-		String hash = usuarioDao.getHashbyId(usuarioDao.getAll().get(0).getIdUsuario());
+		int idUsuario = usuarioDao.getAll().get(0).getIdUsuario();
+		String hash = usuarioDao.getHashbyId(idUsuario);
 		assertNotNull(hash);
-		assertTrue(recebeu("upload {\"type\":\"user\"", "\"login\":\"maria\"", "\"hash\":\"" + hash + "\""));
+		assertTrue(recebeu("upload {\"type\":\"user\"", "\"login\":\"maria\"", "\"user_id\":\"" + idUsuario + "\"",
+				"\"hash\":\"" + hash + "\""));
 
 		CarroEntity carro = novoCarro(principal, "ABC1234");
 		assertTrue(recebeu("\"type\":\"vehicle\"", "\"vehicle_id\":" + carro.getIdCarro() + ",", "\"license\":\"ABC1234\"",

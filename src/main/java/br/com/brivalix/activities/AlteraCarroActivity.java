@@ -330,9 +330,9 @@ public class AlteraCarroActivity extends Activity {
 			carroPrincipal = getCarroPrincipal();
 		}
 
-		// Assumes a main car exists; carroPrincipal is dereferenced with no null check. If the
-		// edited car is already the main one, a single write is enough.
-		if (carroPrincipal.getIdCarro() == carro.getIdCarro()) {
+		// If no main car is stored, or the edited car is already the main one, a single write is
+		// enough.
+		if (carroPrincipal == null || carroPrincipal.getIdCarro() == carro.getIdCarro()) {
 			
 			// se o carro principal é igual ao carro selecionado, então basta apenas mudar os seus atributos! 
 			if (carroDao.updateCarro(carro) > 0) {

@@ -252,9 +252,7 @@ public class PrincipalActivity extends Activity implements ActionBar.OnNavigatio
                     tempLembretes = this.getLembreteDao().getAll(carro);
 
                     if (tempLembretes != null) {
-                        // Replaces the loop variable with the main car, so every car's reminders
-                        // are checked against the main car's latest fill-up km.
-                        carro = this.getCarroPrincipal();
+                        // Each car's reminders are checked against that car's own latest fill-up km.
                         AbastecimentoEntity primeiroAbastecimento = this.getAbastecimentoDao().getUltimoByCarro(carro);
 
                         // Stays 0 when the car has no fill-up, so a km reminder only fires then if

@@ -91,6 +91,7 @@ public class UsuarioDao extends GenericDao {
 				ContentValues valuesToInsert = createValuesFromEntity(usuario);
 				result = db.executeInsert(TABLE, valuesToInsert);
 				if (result > 0) {
+					usuario.setIdUsuario((int) result);
 					Sender.sendUser(usuario, "upload");
 				}
 			}

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SyncFuelMgr {
 
 	private static final String NAME = "fuel";
-	private static SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private static SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static SimpleDateFormat fueldt = new SimpleDateFormat("yyyy-MM-dd");
 	
 	public static JSONObject createTransaction(AbastecimentoEntity fuel, String operation){

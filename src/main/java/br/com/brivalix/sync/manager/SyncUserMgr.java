@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class SyncUserMgr {
 
 	private static final String NAME = "user";
-	private static SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private static SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	public static JSONObject createTransaction(UsuarioEntity user, String operation){
 		JSONObject json = new JSONObject();

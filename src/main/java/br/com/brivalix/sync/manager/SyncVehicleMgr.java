@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class SyncVehicleMgr {
 
 	private static final String NAME = "vehicle";
-	private static SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private static SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 	/**
 	 * Builds queued sync transactions for vehicles. Each has type "vehicle", the operation, a
