@@ -110,7 +110,18 @@ public class AbastecimentoTest {
 		assertEquals(12.5, todos.getAbastecimentos().get(1).getAutonomiaAtual(), 0);
 		assertEquals(11.25, todos.getAutonomiaMedia(), 0);
 		assertEquals(1000, todos.getDistanciaPercorrida(), 0);
+		// 1000 km over the 90 l put in after the oldest fill
+		assertEquals(1000 / 90.0, todos.getConsumoTotal(), 1e-9);
 		assertEquals(10.0, dao(form).getAutonomiaAtualByPlaca(PLACA), 0);
+
+		// getAll lists every car, each newest first: no stretch is taken across two cars
+		CarroDao carroDao = new CarroDao(form);
+		carroDao.insertCarro(new CarroEntity("DEF5678", "Uno", "Fiat", "1.0", false));
+		dao(form).insertAbastecimento(abastecimento(carroDao.getCarroByPlaca("DEF5678").getIdCarro(), 1, 500));
+		AbastecimentosEntity geral = dao(form).getAll();
+		assertEquals(10.0, geral.getAbastecimentos().get(0).getAutonomiaAtual(), 0);
+		assertEquals(12.5, geral.getAbastecimentos().get(1).getAutonomiaAtual(), 0);
+		assertEquals(0, geral.getAbastecimentos().get(2).getAutonomiaAtual(), 0);
 		assertEquals("10.0 km/l", texto(form, R.id.txtConsumoMedio));
 	}
 

@@ -32,6 +32,7 @@ public class CadastroUsuarioTest {
 		assertEquals("maria@exemplo.com.br", usuario.getEmail());
 		assertEquals("Curitiba", usuario.getCidade());
 		assertEquals("AC", usuario.getUF());
+		assertFalse(usuario.toString().contains("segredo"));
 	}
 
 	@Test

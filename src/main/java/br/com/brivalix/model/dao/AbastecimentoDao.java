@@ -42,10 +42,9 @@ public class AbastecimentoDao extends GenericDao {
 	
 	public AbastecimentosEntity getAll() throws ParseException {
 
-		// No ordering is requested, so the derived figures follow whatever order the rows come
-		// back in.
+		// Grouped by car, each car newest first, as convertDBObjectToEntity expects.
 		SQLiteCursor cursor = db.executeQueryReader("Abastecimento", COLUMNS,
-				null, null);
+				null, null, "fk_idCarro, kmAtual DESC, data DESC");
 
 		return convertDBObjectToEntity(cursor);
 	}
@@ -221,9 +220,10 @@ public class AbastecimentoDao extends GenericDao {
 				combustivelTotalAbastecimentos+=combustivel;
 				valorTotalAbastecimentos+=abastecimentoAnterior.getValorTotal();
 				
-				// The first row holds the highest kmAtual, so it fixes the end of the distance
-				// range. It never gets its own autonomiaAtual because no newer row exists.
-				if (cursor.isFirst()) {
+				// The first row (of each car, when getAll lists several) holds the highest kmAtual,
+				// so it fixes the end of the distance range. It never gets its own autonomiaAtual
+				// because no newer row of that car exists.
+				if (cursor.isFirst() || abastecimentos.get(counter - 1).getFk_idCarro() != fk_idCarro) {
 					distanciaFinal = abastecimentoAnterior.getKmAtual();
 					abastecimentoAnterior.setPrimeiroOuUltimo(true);
 				} else {
@@ -269,10 +269,12 @@ public class AbastecimentoDao extends GenericDao {
 			abastecimentosEntity.setCustoTotal(valorTotalAbastecimentos);
 			
 			if (abastecimentos != null && abastecimentos.size() > 1) {
-				// Distance over all litres, including the newest fill. Example: 500 km and 80
-				// litres in total gives 6.25. The average divides by size - 1 because n rows make
-				// n - 1 stretches, each already rounded before summing.
-				abastecimentosEntity.setConsumoTotal((distanciaFinal - distanciaInicial) / combustivelTotalAbastecimentos);
+				// Distance over the litres of every fill but the oldest, whose fuel was burned
+				// before the range began. Example: 500 km and 40 litres after the oldest fill
+				// gives 12.5. The average divides by size - 1 because n rows make n - 1 stretches,
+				// each already rounded before summing.
+				abastecimentosEntity.setConsumoTotal((distanciaFinal - distanciaInicial) / (combustivelTotalAbastecimentos
+						- abastecimentos.get(abastecimentos.size() - 1).getCombustivel()));
 				abastecimentosEntity.setAutonomiaMedia(Double.valueOf(BigDecimal
 						.valueOf(autonomiaTotal/(abastecimentos.size() - 1))
 						.setScale(2, RoundingMode.HALF_EVEN).toString()));

@@ -143,12 +143,13 @@ public class UsuarioEntity implements Serializable{
 
 	/**
 	 * Each null field is left out along with its separator. cpf is last and has no trailing comma.
+	 * The password is masked, so a logged user does not show it.
 	 */
 	@Override
 	public String toString() {
 		return "UsuarioEntity [idUsuario=" + idUsuario + ", "
 				+ (login != null ? "login=" + login + ", " : "")
-				+ (senha != null ? "senha=" + senha + ", " : "")
+				+ (senha != null ? "senha=****, " : "")
 				+ (email != null ? "email=" + email + ", " : "")
 				+ (uf != null ? "uf=" + uf + ", " : "")
 				+ (cidade != null ? "cidade=" + cidade + ", " : "")

@@ -36,9 +36,9 @@ public enum EFabricanteCarros implements EnumNameValue{
     public static ArrayList<EnumNameValue> getAll(){
         ArrayList<EnumNameValue> list = new ArrayList<EnumNameValue>();
 
-        list.add(ECombustivel.GASOLINA);
-        list.add(ECombustivel.ALCOOL);
-        list.add(ECombustivel.GAS);
+        list.add(GM);
+        list.add(WW);
+        list.add(FIAT);
 
         return list;
 
