@@ -21,6 +21,7 @@ import br.com.brivalix.model.entities.SyncEntity;
 import br.com.brivalix.model.entities.enums.PostoEnum;
 import br.com.brivalix.model.entities.enums.TipoCombustivelEnum;
 import br.com.brivalix.sync.manager.Sender;
+import br.com.brivalix.sync.manager.SyncUserMgr;
 import br.com.brivalix.sync.manager.Updater;
 import br.com.brivalix.sync.service.SyncService;
 
@@ -103,6 +104,9 @@ public class SyncTest {
 		assertNotNull(hash);
 		assertTrue(recebeu("upload {\"type\":\"user\"", "\"login\":\"maria\"", "\"user_id\":\"" + idUsuario + "\"",
 				"\"hash\":\"" + hash + "\""));
+		// Remove and update name the user by the hash the server gave it.
+		assertEquals(hash, SyncUserMgr.createTransaction(usuarioDao.getAll().get(0), "remove").getJSONObject("data").getString("hash"));
+		assertEquals(hash, SyncUserMgr.createTransaction(usuarioDao.getAll().get(0), "update").getJSONObject("data").getString("user"));
 
 		CarroEntity carro = novoCarro(principal, "ABC1234");
 		assertTrue(recebeu("\"type\":\"vehicle\"", "\"vehicle_id\":" + carro.getIdCarro() + ",", "\"license\":\"ABC1234\"",
@@ -143,6 +147,10 @@ public class SyncTest {
 		Robolectric.buildService(SyncService.class, servico).create().startCommand(0, 1);
 		conectividadeMuda();
 		assertEquals(2, syncDao.getAll().size());
+		// A first vehicle sync with no user hash yet queues nothing, and leaves it for a later run.
+		principal.getSharedPreferences(Updater.CAR_SYNC, 0).edit().clear().commit();
+		Updater.syncVehicle();
+		assertEquals(2, syncDao.getAll().size());
 
 		// Online: the user upload is answered SUCC with a hash, which is stored, and its row is
 		// removed; the car was queued before there was a hash, so the server refuses it and its
@@ -153,6 +161,9 @@ public class SyncTest {
 		assertNotNull(usuarioDao.getHashbyId(idUsuario));
 		assertEquals(tipos("vehicle"), tipos(syncDao.getAll()));
 		assertTrue(recebeu(carroNaFila + " -> {\"status\":\"FAIL\""));
+		Updater.syncVehicle();
+		assertEquals(tipos("vehicle", "vehicle"), tipos(syncDao.getAll()));
+		assertEquals("XYZ9876", syncDao.getAll().get(1).getJson().getJSONObject("data").getString("license"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import br.com.brivalix.model.entities.UsuarioEntity;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -28,19 +29,23 @@ public class SyncUserMgr {
 			json.put(IConstant.CURR_DATETIME, sim.format(new Date()));
 			
 			JSONObject data;
-			// Upload sends user fields without a hash, and remove sends only the hash. Any other
-			// operation is treated as update.
+			// Upload sends user fields without a hash, and remove sends only the hash the server
+			// gave the user. Any other operation is treated as update, which carries that hash too.
 			if(operation.equalsIgnoreCase(IOperation.UPLOAD) ){
 				data = add(user);
 			} else  if(operation.equalsIgnoreCase(IOperation.REMOVE) ){
+				hash = Sender.getUsuarioDao().getHashbyId(user.getIdUsuario());
 				data = remove(hash);
 			} else {
+				hash = Sender.getUsuarioDao().getHashbyId(user.getIdUsuario());
 				data = update(user, hash);
 			}
 			
 			json.put(IConstant.DATA, data);
 			
 		} catch (JSONException e) {
+			Log.e(SyncUserMgr.class.toString(), e.getMessage());
+		} catch (IOException e) {
 			Log.e(SyncUserMgr.class.toString(), e.getMessage());
 		} 
 		return json;

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Updater {
@@ -27,7 +28,8 @@ public class Updater {
 	
 	/**
 	 * Reading this has a side effect. The first call stores the flag and returns false, and every
-	 * later call returns true. So the vehicle upload below runs once per preferences file.
+	 * later call returns true, unless syncVehicle cleared the flag because it could not queue the
+	 * cars. So the vehicle upload below runs once per preferences file.
 	 */
 	public static boolean isVehicleSynced() {
 		Context context = CadastroUsuarioActivity.getAppContext();
@@ -56,27 +58,37 @@ public class Updater {
 
 	/**
 	 * Queues one "upload" transaction per stored car, then starts the sender. The sender starts
-	 * even when the list is empty, but not when it is null.
+	 * even when the list is empty, but not when it is null. While no user hash is stored yet, or
+	 * when queuing fails, the stored flag is cleared, so a later call queues the cars.
 	 */
 	public static void syncVehicle() {
 		if(!isVehicleSynced()) {
+			boolean enfileirado = false;
 			try {
 				Context context = CadastroUsuarioActivity.getAppContext();
 				CarroDao carroDao = new CarroDao(context);
 				ArrayList<CarroEntity> carros = carroDao.getAll();
-				if(carros != null) {
+				enfileirado = carros == null;
+				if(carros != null && SyncVehicleMgr.getHash(carros.get(0)) != null) {
 					for(CarroEntity entity : carros) {
 						JSONObject json = SyncVehicleMgr.createTransaction(entity, "upload");
 						SyncEntity sync = new SyncEntity(json);
 						getSyncDao().inserSync(sync);
 					}
 					Sender.startService();
+					enfileirado = true;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (ParseException e) {
 				e.printStackTrace();
-			}			
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (!enfileirado) {
+				CadastroUsuarioActivity.getAppContext().getSharedPreferences(CAR_SYNC, 0).edit()
+						.putBoolean(FIRST_RUN_CAR, false).commit();
+			}
 		} else {
 			Log.e(Updater.class.getName(), "Carros sincronizados");
 		}

@@ -56,8 +56,9 @@ public class SyncService extends Service {
 									JSONObject response = Sender.send(sync
 											.getJson());
 									// A row is removed only when the response status is "SUCC",
-									// ignoring case. Other rows stay queued for the next run.
-									if (response.has("status")
+									// ignoring case. Other rows, and those with no answer, stay
+									// queued for the next run.
+									if (response != null && response.has("status")
 											&& response.getString("status")
 													.equalsIgnoreCase("SUCC")) {
 										getSyncDao().removerSync(sync);
