@@ -95,8 +95,9 @@ public class AbastecimentoTest {
 		assertEquals(form.getString(R.string.erro_abastecimento_valor_litro_invalido), error(form, R.id.editTxtValorLitro));
 		assertEquals(form.getString(R.string.erro_abastecimento_valor_total_invalido), error(form, R.id.editTxtValorTotal));
 		assertNull(dao(form).getAllByPlaca(PLACA));
+		assertNull(shadowOf(form).getNextStartedActivity());
 
-		form = abastecerEm(next(form), "10/1/2024", "40", 10000, true);
+		form = abastecerEm(form, "10/1/2024", "40", 10000, true);
 		form = abastecerEm(form, "20/1/2024", "50", 11000, true);
 		form = abastecerEm(form, "25/1/2024", "40", 10000, false); // km already stored
 		form = abastecerEm(form, "15/1/2024", "40", 11500, false); // above the fuel-up of 20/1
@@ -169,11 +170,36 @@ public class AbastecimentoTest {
 
 		lista.onContextItemSelected(itemDeContexto(list, 1, 0));
 		assertEquals(lista.getString(R.string.msg_sucesso_abastecimento_removido), ShadowToast.getTextOfLatestToast());
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, list.getCount());
 		assertEquals(2, dao.getAllByPlaca(PLACA).getAbastecimentos().size());
 		assertEquals(10000, dao.getAbastecimentoByPlaca(PLACA, 1).getKmAtual(), 0);
 
 		shadowOf(lista).clickMenuItem(R.id.opmenu_relatorios);
 		assertEquals(RelatorioGeralActivity.class.getName(), shadowOf(lista).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void precoOuLitrosZeroETextoQueNaoENumeroNaoDerrubamOFormulario() throws Exception {
+		Activity form = abrirFormulario();
+		type(form, R.id.editTxtValorTotal, "200");
+		sair(form, R.id.editTxtValorLitro, "0");
+		sair(form, R.id.editTxtValorTotal, "200");
+		type(form, R.id.editTxtValorLitro, "");
+		sair(form, R.id.editTxtCombustivel, "0");
+		sair(form, R.id.editTxtValorTotal, "200");
+		assertEquals("", texto(form, R.id.editTxtValorLitro));
+		sair(form, R.id.editTxtValorLitro, ".");
+		click(form, R.id.btnCadastrarAbastecimento);
+		assertEquals(form.getString(R.string.erro_abastecimento_valor_litro_invalido), error(form, R.id.editTxtValorLitro));
+		assertNull(dao(form).getAllByPlaca(PLACA));
+	}
+
+	/** Types the text into the field, then the field loses the focus. */
+	private static void sair(Activity form, int id, String texto) {
+		EditText campo = (EditText) form.findViewById(id);
+		campo.setText(texto);
+		campo.getOnFocusChangeListener().onFocusChange(campo, false);
 	}
 
 	/** The main screen of a new user with one main car. */
@@ -200,7 +226,8 @@ public class AbastecimentoTest {
 		type(form, R.id.editTxtKm, String.valueOf(km));
 		click(form, R.id.btnCadastrarAbastecimento);
 		assertEquals(salvo ? toasts + 1 : toasts, ShadowToast.shownToastCount());
-		return next(form);
+		assertEquals(salvo, form.isFinishing());
+		return salvo ? next(form) : form;
 	}
 
 	@SuppressWarnings("deprecation")

@@ -66,6 +66,7 @@ public class DespesaTest {
 		assertEquals("Oficina Central", salva.getLocalServico());
 		assertEquals("Troca de óleo", salva.getObservacao());
 
+		assertTrue(form.isFinishing());
 		form = next(form);
 		type(form, R.id.editTxtValor, "80");
 		type(form, R.id.editTxtKm, "12500");
@@ -108,6 +109,7 @@ public class DespesaTest {
 		assertEquals("Favor informar um valor válido!", error(form, R.id.editTxtValor));
 		assertEquals("Favor informar KM atual válido!", error(form, R.id.editTxtKm));
 		assertNull(new DespesaDao(form).getAll(carro));
+		assertNull(shadowOf(form).getNextStartedActivity());
 
 		click(form, R.id.btnListar);
 		assertEquals(form.getString(R.string.erro_despesa_nao_cadastrada), ShadowToast.getTextOfLatestToast());
@@ -134,6 +136,7 @@ public class DespesaTest {
 		assertEquals(TipoDespesaEnum.OUTROS, despesas.get(0).getTipoDespesa());
 		assertTrue(ShadowToast.showedToast(lista.getString(R.string.erro_despesa_nao_possui_cadastrado)));
 		assertEquals(lista.getString(R.string.msg_sucesso_despesa_removido), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getCount());
 		assertTrue(next(lista) instanceof PrincipalActivity);
 
 		View linha = new CustomListDespesasOld(lista, Arrays.asList("ABC1234")).getView(0, null, list);

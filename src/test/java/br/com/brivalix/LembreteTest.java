@@ -83,6 +83,7 @@ public class LembreteTest {
 		SimpleDateFormat dia = new SimpleDateFormat("dd/MM/yyyy");
 		assertEquals(dia.format(new Date()), dia.format(lembrete.getData()));
 
+		assertTrue(form.isFinishing());
 		shadowOf(form).getNextStartedActivity();
 		click(form, R.id.btnListarLembrete);
 		Activity lista = next(form);
@@ -109,6 +110,7 @@ public class LembreteTest {
 		assertTrue(ShadowToast.showedToast("Descrição inválida"));
 		assertTrue(ShadowToast.showedToast("KM de lembrete inválida"));
 		assertNull(new LembreteDao(form).getAll());
+		assertNull(shadowOf(form).getNextStartedActivity());
 
 		type(form, R.id.editTxtDescLembrete, "Revisão");
 		type(form, R.id.editTxtKmLembrete, "15000");
@@ -149,6 +151,7 @@ public class LembreteTest {
 		menu(lista, 0, 2);
 		assertNull(dao.getAll());
 		assertEquals(lista.getString(R.string.erro_lembrete_nao_cadastrada), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) lista.findViewById(R.id.listLembrete)).getCount());
 		assertEquals(PrincipalActivity.class.getName(),
 				shadowOf(lista).getNextStartedActivity().getComponent().getClassName());
 	}

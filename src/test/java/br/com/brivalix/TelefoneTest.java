@@ -77,6 +77,7 @@ public class TelefoneTest {
 		assertEquals("0800123456", telefones.get(0).getTelefone());
 		assertEquals("24 horas", telefones.get(0).getObservacao());
 
+		assertTrue(form.isFinishing());
 		shadowOf(form).getNextStartedActivity();
 		click(form, R.id.btnListarTelefone);
 		Activity lista = next(form);
@@ -98,6 +99,7 @@ public class TelefoneTest {
 		assertTrue(ShadowToast.showedToast("Descrição inválida"));
 		assertTrue(ShadowToast.showedToast("Telefone inválida"));
 		assertNull(new TelefoneDao(form).getAll());
+		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
 	@Test
@@ -124,6 +126,7 @@ public class TelefoneTest {
 
 		menu(lista, 0, 2);
 		assertNull(dao.getAll());
+		assertEquals(0, ((ListView) lista.findViewById(R.id.listTelefone)).getCount());
 		assertEquals(PrincipalActivity.class.getName(),
 				shadowOf(lista).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -30,6 +30,7 @@ import br.com.brivalix.model.entities.AbastecimentoEntity;
 import br.com.brivalix.model.entities.CarroEntity;
 import br.com.brivalix.model.entities.enums.PostoEnum;
 import br.com.brivalix.model.entities.enums.TipoCombustivelEnum;
+import br.com.brivalix.util.Util;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -256,17 +257,20 @@ public class CadastroAbastecimentoActivity extends Activity {
 
 				// An empty field is marked with -1. This means a typed -1 cannot be told apart
 				// from an empty field. The shared fields valorLitro, valorTotal and combustivel
-				// are overwritten by whichever of the three focus listeners fires last.
-				valorLitro = "".equals(valorLitroStr) ? -1 : Double.valueOf(valorLitroStr);
-				valorTotal = "".equals(txtValorTotalStr) ? -1 : Double.valueOf(txtValorTotalStr);
-				combustivel = "".equals(txtCombustivelStr) ? -1 : Double.valueOf(txtCombustivelStr);
+				// are overwritten by whichever of the three focus listeners fires last. Text that
+				// is not a number, such as a lone ".", is marked with -1 as well.
+				valorLitro = Util.isParseable(valorLitroStr) ? Double.valueOf(valorLitroStr) : -1;
+				valorTotal = Util.isParseable(txtValorTotalStr) ? Double.valueOf(txtValorTotalStr) : -1;
+				combustivel = Util.isParseable(txtCombustivelStr) ? Double.valueOf(txtCombustivelStr) : -1;
 
 				// Price per litre together with total takes precedence, so litres are recomputed
 				// even if already typed. The result is rounded to 2 places, half-even: 100.00 /
 				// 3.00 = 33.333… becomes 33.33.
 				if (valorLitro != -1 && valorTotal != -1) { // se valorLitro e valorTotal foram preenchidos calcula combustivel	
-					editTxtCombustivel.setText(BigDecimal.valueOf(valorTotal / valorLitro)
-							.setScale(2, RoundingMode.HALF_EVEN).toString());
+					if (valorLitro != 0) { // A zero price gives no litres: the field is left as it is.
+						editTxtCombustivel.setText(BigDecimal.valueOf(valorTotal / valorLitro)
+								.setScale(2, RoundingMode.HALF_EVEN).toString());
+					}
 				}
 				else if (valorLitro != -1 && combustivel != -1) { // se valorLitro e combustivel foram preenchidos calcula valorTotal		
 					// Total is litres times price, rounded to 2 places: 40 × 5.5 = 220.00.
@@ -282,21 +286,25 @@ public class CadastroAbastecimentoActivity extends Activity {
 				String txtValorLitroStr = editTxtValorLitro.getText().toString().trim();
 				String txtCombustivelStr = editTxtCombustivel.getText().toString().trim();
 
-				valorTotal = "".equals(valorTotalStr) ? -1 : Double.valueOf(valorTotalStr);
-				valorLitro = "".equals(txtValorLitroStr) ? -1 : Double.valueOf(txtValorLitroStr);
-				combustivel = "".equals(txtCombustivelStr) ? -1 : Double.valueOf(txtCombustivelStr);
+				valorTotal = Util.isParseable(valorTotalStr) ? Double.valueOf(valorTotalStr) : -1;
+				valorLitro = Util.isParseable(txtValorLitroStr) ? Double.valueOf(txtValorLitroStr) : -1;
+				combustivel = Util.isParseable(txtCombustivelStr) ? Double.valueOf(txtCombustivelStr) : -1;
 
 				// se valorTotal e valorLitro foram preenchidos calcula combustivel
 				if (valorLitro != -1 && valorTotal != -1) {
-					editTxtCombustivel.setText(BigDecimal.valueOf(valorTotal / valorLitro)
-							.setScale(2, RoundingMode.HALF_EVEN).toString());
+					if (valorLitro != 0) { // A zero price gives no litres: the field is left as it is.
+						editTxtCombustivel.setText(BigDecimal.valueOf(valorTotal / valorLitro)
+								.setScale(2, RoundingMode.HALF_EVEN).toString());
+					}
 				}
 				// se valorTotal e combustivel foram preenchidos calcula valorLitro
 				else if (valorTotal != -1 && combustivel != -1) {
 					// Price per litre is total divided by litres, rounded to 2 places: 150 / 30 =
 					// 5.00.
-					editTxtValorLitro.setText(BigDecimal.valueOf(valorTotal / combustivel)
-							.setScale(2, RoundingMode.HALF_EVEN).toString());
+					if (combustivel != 0) { // Zero litres give no price: the field is left as it is.
+						editTxtValorLitro.setText(BigDecimal.valueOf(valorTotal / combustivel)
+								.setScale(2, RoundingMode.HALF_EVEN).toString());
+					}
 				}
 			}
 		});
@@ -308,9 +316,9 @@ public class CadastroAbastecimentoActivity extends Activity {
 				String txtValorLitroStr = editTxtValorLitro.getText().toString().trim();
 				String txtValorTotalStr = editTxtValorTotal.getText().toString().trim();
 
-				combustivel = "".equals(combustivelStr) ? -1 : Double.valueOf(combustivelStr);
-				valorLitro = "".equals(txtValorLitroStr) ? -1 : Double.valueOf(txtValorLitroStr);
-				valorTotal = "".equals(txtValorTotalStr) ? -1 : Double.valueOf(txtValorTotalStr);
+				combustivel = Util.isParseable(combustivelStr) ? Double.valueOf(combustivelStr) : -1;
+				valorLitro = Util.isParseable(txtValorLitroStr) ? Double.valueOf(txtValorLitroStr) : -1;
+				valorTotal = Util.isParseable(txtValorTotalStr) ? Double.valueOf(txtValorTotalStr) : -1;
 
 				// se combustivel e valorLitro foram preenchidos calcula valorTotal	
 				if (valorLitro != -1 && combustivel != -1) {
@@ -319,8 +327,10 @@ public class CadastroAbastecimentoActivity extends Activity {
 				}
 				// se combustivel e valorTotal foram preenchidos calcula valorLitro
 				else if (valorTotal != -1 && combustivel != -1) {
-					editTxtValorLitro.setText(BigDecimal.valueOf(valorTotal / combustivel)
-							.setScale(2, RoundingMode.HALF_EVEN).toString());
+					if (combustivel != 0) { // Zero litres give no price: the field is left as it is.
+						editTxtValorLitro.setText(BigDecimal.valueOf(valorTotal / combustivel)
+								.setScale(2, RoundingMode.HALF_EVEN).toString());
+					}
 				}
 			}
 		});
@@ -329,10 +339,12 @@ public class CadastroAbastecimentoActivity extends Activity {
 		btnCadastrarAbastecimento.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
+				boolean cadastrado = false;
 
 				if (validarCampos()) {
 					try {
 						if (cadastrarAbastecimento()) {
+							cadastrado = true;
 							Toast.makeText(CadastroAbastecimentoActivity.this,
 									CadastroAbastecimentoActivity.this
 											.getResources()
@@ -351,9 +363,12 @@ public class CadastroAbastecimentoActivity extends Activity {
 						Log.e(TAG, e.getMessage(), e);
 					}
 				}
-				// A new instance of this screen is started on every click, whether or not the
-				// record was saved. The selected plate is carried over so the new screen opens for
-				// the same car.
+				// A new instance of this screen replaces this one once the record is saved. The
+				// selected plate is carried over so the new screen opens for the same car. A refused
+				// record keeps this screen, with its typed values and error marks.
+				if (!cadastrado) {
+					return;
+				}
 				Intent intentMain = new Intent(getBaseContext(), CadastroAbastecimentoActivity.class);
 
 				// The blank entry means no car is selected. In that case no "placa" extra is sent,
@@ -362,6 +377,7 @@ public class CadastroAbastecimentoActivity extends Activity {
 					intentMain.putExtra("placa", spnCarro.getSelectedItem().toString());
 				}
 				startActivity(intentMain); 
+				finish();
 
 			}
 		});
@@ -485,16 +501,16 @@ public class CadastroAbastecimentoActivity extends Activity {
 				.getSelectedItem());
 		posto = spnPosto == null ? null : PostoEnum.getEnumByNome((String) spnPosto.getSelectedItem());
 
-		// Blank fields become -1 so the checks below can flag them. Text that is not a number is
-		// not caught here.
-		combustivel = "".equals(editTxtCombustivel.getText().toString().trim()) ? -1 : Double.valueOf(editTxtCombustivel
-				.getText().toString().trim());
-		kmAtual = "".equals(editTxtKm.getText().toString().trim()) ? -1 : Double.valueOf(editTxtKm.getText()
-				.toString().trim());
-		valorLitro = "".equals(editTxtValorLitro.getText().toString().trim()) ? -1 : Double.valueOf(editTxtValorLitro
-				.getText().toString().trim());
-		valorTotal = "".equals(editTxtValorTotal.getText().toString().trim()) ? -1 : Double.valueOf(editTxtValorTotal
-				.getText().toString().trim());
+		// Blank fields and text that is not a number become -1 so the checks below can flag
+		// them.
+		combustivel = Util.isParseable(editTxtCombustivel.getText().toString().trim()) ? Double.valueOf(editTxtCombustivel
+				.getText().toString().trim()) : -1;
+		kmAtual = Util.isParseable(editTxtKm.getText().toString().trim()) ? Double.valueOf(editTxtKm.getText()
+				.toString().trim()) : -1;
+		valorLitro = Util.isParseable(editTxtValorLitro.getText().toString().trim()) ? Double.valueOf(editTxtValorLitro
+				.getText().toString().trim()) : -1;
+		valorTotal = Util.isParseable(editTxtValorTotal.getText().toString().trim()) ? Double.valueOf(editTxtValorTotal
+				.getText().toString().trim()) : -1;
 
 		tanqueCheio = checkTanqueCheio.isChecked();
 
@@ -689,7 +705,6 @@ public class CadastroAbastecimentoActivity extends Activity {
 		// not run.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
-			this.onDestroy();
 			return true;
 		}
 

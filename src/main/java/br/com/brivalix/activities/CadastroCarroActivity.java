@@ -282,6 +282,13 @@ public class CadastroCarroActivity extends Activity {
 						getResources().getText(R.string.msg_carro_principal_substituido) + 
 						getCarroPrincipal().getPlaca());
 				builder.setCancelable(true);
+				// Closing the dialog with the back key cancels it as the cancel button does.
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						checkPrincipal.setChecked(false);
+					}
+				});
 				builder.setPositiveButton(getResources().getText(R.string.msg_ok),
 						new OkOnClickListener());
 				builder.setNegativeButton(getResources().getText(R.string.msg_cancelar),
@@ -345,7 +352,6 @@ public class CadastroCarroActivity extends Activity {
 		// Back closes this screen and consumes the key; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			this.onDestroy();
 			
 			retorno = true;
 		} else {

@@ -217,9 +217,11 @@ public class CadastroDespesaActivity extends Activity {
 		btnCadastrar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				boolean cadastrada = false;
 				if (validarCampos()) {
 					try {
 						if (cadastrarDespesa()) {
+							cadastrada = true;
 							Toast.makeText(CadastroDespesaActivity.this,
 									getResources().getText(R.string.msg_sucesso_despesa_cadastrada), Toast.LENGTH_LONG).show();
 							limparFormulario();
@@ -232,13 +234,18 @@ public class CadastroDespesaActivity extends Activity {
 						Log.e(TAG, e.getMessage(), e);
 					}
 				}
-				// The screen is relaunched whether or not the expense was saved, carrying the
-				// selected plate forward only when one is chosen.
+				// Once the expense is saved the screen is relaunched in place of this one, carrying
+				// the selected plate forward only when one is chosen. A refused expense keeps this
+				// screen, with its typed values and error marks.
+				if (!cadastrada) {
+					return;
+				}
 				Intent intent = new Intent(getBaseContext(), CadastroDespesaActivity.class);
 				if (!"".equals(spnCarros.getSelectedItem().toString())) {
 					intent.putExtra("placa", spnCarros.getSelectedItem().toString());
 				}
 				startActivity(intent);
+				finish();
 			}
 		});
 
@@ -443,7 +450,6 @@ public class CadastroDespesaActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			onDestroy();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -260,9 +260,11 @@ public class CadastroLembretesActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
+					boolean cadastrado = false;
 					if (validarCampos()) {
 						try {
 							if (cadastrarLembrete()) {
+								cadastrado = true;
 
 								Toast.makeText(
 										CadastroLembretesActivity.this,
@@ -280,10 +282,14 @@ public class CadastroLembretesActivity extends Activity {
 						}
 					}
 
-					// This runs whether or not validation and insertion succeeded, so every click
-					// opens a new instance of this screen.
+					// Once the reminder is saved a new instance of this screen replaces this one. A
+					// refused reminder keeps this screen, with its typed values.
+					if (!cadastrado) {
+						return;
+					}
 					Intent intent = new Intent(getBaseContext(), CadastroLembretesActivity.class);
 					startActivity(intent);
+					finish();
 
 				}
 
@@ -473,7 +479,6 @@ public class CadastroLembretesActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// finish activity
 			finish();
-			onDestroy();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

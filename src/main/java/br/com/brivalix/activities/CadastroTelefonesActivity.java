@@ -72,11 +72,13 @@ public class CadastroTelefonesActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				boolean cadastrado = false;
 				// Inserts only when validation passes. The toast and the form reset happen only if
 				// the insert returns a row id.
 				if (validarCampos()) {
 					try {
 						if (cadastrarTelefone()) {
+							cadastrado = true;
 
 							Toast.makeText(
 									CadastroTelefonesActivity.this,
@@ -94,11 +96,15 @@ public class CadastroTelefonesActivity extends Activity {
 					}
 				}
 
-				// This runs whether or not validation and insertion succeeded, so every click
-				// opens a new instance of this screen.
+				// Once the phone is saved a new instance of this screen replaces this one. A
+				// refused phone keeps this screen, with its typed values.
+				if (!cadastrado) {
+					return;
+				}
 				Intent intent = new Intent(getBaseContext(),
 						CadastroTelefonesActivity.class);
 				startActivity(intent);
+				finish();
 			}
 
 		});
@@ -217,7 +223,6 @@ public class CadastroTelefonesActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// finish activity
 			finish();
-			onDestroy();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

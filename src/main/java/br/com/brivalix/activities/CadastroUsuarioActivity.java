@@ -358,7 +358,6 @@ public class CadastroUsuarioActivity extends Activity
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
-			onDestroy();
 			result = true;
 		}
 		else

@@ -208,7 +208,7 @@ public class ListaAbastecimentoActivity extends Activity {
 						spnCarro.setSelection(spnAdapterCarro.getPosition(placa));
 					}
 				} catch (Exception e) {
-					Log.e(TAG, "Error onItemSelected");
+					Log.e(TAG, "Error onItemSelected", e);
 				}
 			}
 
@@ -262,8 +262,8 @@ public class ListaAbastecimentoActivity extends Activity {
 			AbastecimentosEntity abastecimentosEntity = getAbastecimentos();
 			filtrarAbastecimentosPorData(abastecimentosEntity);
 			
-			// An entity that is missing or empty after filtering shows a toast and opens
-			// PrincipalActivity.
+			// An entity that is missing or empty after filtering shows a toast, empties the list
+			// (its adapter would keep the rows of the last load) and opens PrincipalActivity.
 			if (abastecimentosEntity != null) {
 				abastecimentos = abastecimentosEntity.getAbastecimentos();
 				if (abastecimentos != null && abastecimentos.size() > 0) {
@@ -287,12 +287,14 @@ public class ListaAbastecimentoActivity extends Activity {
 					Toast.makeText(this,
 							getString(R.string.erro_abastecimento_nao_possui_cadastrado),
 							Toast.LENGTH_LONG).show();
+					list.setAdapter(null);
 					redirecionarPrincipal();
 				}
 			} else {
 				Toast.makeText(this,
 						getString(R.string.erro_abastecimento_nao_possui_cadastrado),
 						Toast.LENGTH_LONG).show();
+				list.setAdapter(null);
 				redirecionarPrincipal();
 			}
 
@@ -419,7 +421,6 @@ public class ListaAbastecimentoActivity extends Activity {
 		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // Back key pressed
 			finish();
-			onDestroy();
 			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);

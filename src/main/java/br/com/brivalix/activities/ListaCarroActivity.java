@@ -63,13 +63,15 @@ public class ListaCarroActivity extends Activity {
 		try {
 			carrosStr = getCarros();
 
-			if (carrosStr != null && carrosStr.size() > 0) {
+			// The blank entry alone means no car is stored.
+			if (carrosStr != null && carrosStr.size() > 1) {
 				CustomListCarros adapter = new CustomListCarros(this, carrosStr);
 				list.setAdapter(adapter);
 			} else {
 				Toast.makeText(this,
 						getString(R.string.erro_despesa_nao_possui_cadastrado),
 						Toast.LENGTH_LONG).show();
+				list.setAdapter(null);
 			}
 
 		} catch (IOException e) {
@@ -158,7 +160,6 @@ public class ListaCarroActivity extends Activity {
 		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // Back key pressed
 			finish();
-			onDestroy();
 			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);

@@ -195,7 +195,7 @@ public class ListaDespesaActivity extends Activity {
 						spnCarro.setSelection(spnAdapterCarro.getPosition(placa));
 					}
 				} catch (Exception e) {
-					Log.e(TAG, "Error onItemSelected");
+					Log.e(TAG, "Error onItemSelected", e);
 				}
 			}
 
@@ -267,7 +267,9 @@ public class ListaDespesaActivity extends Activity {
 			} else{
 				Toast.makeText(ListaDespesaActivity.this, getString(R.string.erro_despesa_nao_possui_cadastrado),
 						Toast.LENGTH_LONG).show();
-				
+				// The adapter would keep the list of the last load, so rows no longer stored
+				// would still show when the user comes back here.
+				list.setAdapter(null);
 				this.redirecionarPrincipal();
 			}
 		} catch (IOException e) {
@@ -305,7 +307,6 @@ public class ListaDespesaActivity extends Activity {
 		// Takes the back key so the default handling does not run after finish.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ListaDespesaActivity.this.finish();
-			ListaDespesaActivity.this.onDestroy();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -79,7 +79,9 @@ public class ListaLembreteActivity extends Activity {
 			} else{
 				Toast.makeText(ListaLembreteActivity.this, getString(R.string.erro_lembrete_nao_cadastrada),
 						Toast.LENGTH_LONG).show();
-				
+				// The adapter would keep the list of the last load, so rows no longer stored
+				// would still show when the user comes back here.
+				list.setAdapter(null);
 				this.redirecionarPrincipal();
 			}
 		} catch (IOException e) {
@@ -105,7 +107,6 @@ public class ListaLembreteActivity extends Activity {
 		// Takes the back key so the default handling does not run after finish.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ListaLembreteActivity.this.finish();
-			ListaLembreteActivity.this.onDestroy();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -80,7 +80,9 @@ public class ListaTelefoneActivity extends Activity {
 			} else{
 				Toast.makeText(ListaTelefoneActivity.this, getString(R.string.erro_lembrete_nao_cadastrada),
 						Toast.LENGTH_LONG).show();
-				
+				// The adapter would keep the list of the last load, so rows no longer stored
+				// would still show when the user comes back here.
+				list.setAdapter(null);
 				this.redirecionarPrincipal();
 			}
 		} catch (IOException e) {
@@ -106,7 +108,6 @@ public class ListaTelefoneActivity extends Activity {
 		// Takes the back key so the default handling does not run after finish.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ListaTelefoneActivity.this.finish();
-			ListaTelefoneActivity.this.onDestroy();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
