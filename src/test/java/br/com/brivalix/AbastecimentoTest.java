@@ -33,6 +33,7 @@ import br.com.brivalix.util.Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +46,42 @@ import java.util.concurrent.TimeUnit;
 public class AbastecimentoTest {
 
 	private static final String PLACA = "ABC1234";
+
+	@Test
+	public void ajudaFechadaAntesDoTempoNaoAbreOFormulario() throws Exception {
+		Activity form = abrirFormulario();
+		click(form, R.id.txtSaibaPorque);
+		ActivityController<? extends Activity> ajuda = launch(AjudaTanqueCheioActivity.class.getName(),
+				shadowOf(form).getNextStartedActivity());
+		ajuda.get().onBackPressed();
+		ajuda.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		assertNull(shadowOf(ajuda.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void alteracaoComDivisorZeroOuValorIlegivelOuKmVazioFicaNaTela() throws Exception {
+		Activity principal = principalComCarro();
+		dao(principal).insertAbastecimento(abastecimento(new CarroDao(principal).getCarroByPlaca(PLACA).getIdCarro(), 10, 10000));
+		((PrincipalActivity) principal).onNavigationItemSelected(2, 0);
+		Activity lista = next(principal);
+		lista.onContextItemSelected(itemDeContexto((ListView) lista.findViewById(R.id.listAbastecimento), 0, 0));
+		Activity altera = next(lista);
+		EditText preco = (EditText) altera.findViewById(R.id.editTxtValorLitro);
+		EditText litros = (EditText) altera.findViewById(R.id.editTxtCombustivel);
+		preco.setText("0");
+		preco.getOnFocusChangeListener().onFocusChange(preco, false);
+		preco.setText("");
+		litros.setText("0");
+		litros.getOnFocusChangeListener().onFocusChange(litros, false);
+		preco.setText(".");
+		preco.getOnFocusChangeListener().onFocusChange(preco, false);
+
+		type(altera, R.id.editTxtKm, "");
+		click(altera, R.id.btnCadastrarAbastecimento);
+		assertEquals(altera.getString(R.string.erro_abastecimento_km_invalidos), error(altera, R.id.editTxtKm));
+		assertNull(shadowOf(altera).getNextStartedActivity());
+	}
 
 	@Test
 	public void tresAbastecimentosDaoConsumoNoFormularioNaListaENaPrincipal() throws Exception {

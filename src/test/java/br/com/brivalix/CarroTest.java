@@ -34,6 +34,21 @@ import org.robolectric.shadows.ShadowToast;
 public class CarroTest {
 
 	@Test
+	public void dialogoDoPrincipalFechadoComVoltarNaoDeixaDoisPrincipais() throws Exception {
+		PrincipalActivity principal = registerUser("ana", "123");
+		salvar(abrirCadastro(principal), "ABC-1234", "Gol");
+		salvar(abrirCadastro(principal), "DEF-5678", "Uno");
+		Activity altera = menu(abrirLista(principal), 2, 0);
+		click(altera, R.id.checkCarroPrincipal);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		click(altera, R.id.btnAlterar);
+		CarroDao dao = new CarroDao(altera);
+		assertTrue(dao.getCarroByPlaca("ABC-1234").isPrincipal());
+		assertFalse(dao.getCarroByPlaca("DEF-5678").isPrincipal());
+	}
+
+	@Test
 	public void carroCadastradoListadoEAlteradoPelaTelaPrincipal() throws Exception {
 		PrincipalActivity principal = registerUser("ana", "123");
 		click(principal, R.id.combustivelRow);

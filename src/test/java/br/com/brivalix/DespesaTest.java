@@ -18,10 +18,14 @@ import br.com.brivalix.activities.CadastroDespesaActivity;
 import br.com.brivalix.activities.ListaDespesaActivity;
 import br.com.brivalix.activities.PrincipalActivity;
 import br.com.brivalix.adapters.CustomListDespesasOld;
+import br.com.brivalix.model.dao.AbastecimentoDao;
 import br.com.brivalix.model.dao.CarroDao;
 import br.com.brivalix.model.dao.DespesaDao;
+import br.com.brivalix.model.entities.AbastecimentoEntity;
 import br.com.brivalix.model.entities.CarroEntity;
 import br.com.brivalix.model.entities.DespesaEntity;
+import br.com.brivalix.model.entities.enums.PostoEnum;
+import br.com.brivalix.model.entities.enums.TipoCombustivelEnum;
 import br.com.brivalix.model.entities.enums.TipoDespesaEnum;
 
 import org.junit.Test;
@@ -40,6 +44,22 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DespesaTest {
+
+	@Test
+	public void alteracaoMantemOKmDaPropriaDespesa() throws Exception {
+		Activity principal = registerUser("eva", "123");
+		CarroEntity carro = carroPrincipal(principal);
+		AbastecimentoEntity abastecimento = new AbastecimentoEntity(carro.getIdCarro(), new Date(), TipoCombustivelEnum.GASOLINA,
+				40, 5, 200, 15000);
+		abastecimento.setPosto(PostoEnum.SHELL);
+		new AbastecimentoDao(principal).insertAbastecimento(abastecimento);
+		DespesaDao dao = new DespesaDao(principal);
+		dao.insertDespesa(despesa(carro, 5, TipoDespesaEnum.OUTROS));
+		Activity lista = listaDespesas(principal);
+		itemDeContexto(lista, 0, 0);
+		click(next(lista), R.id.btnCadastrar);
+		assertEquals(9000, dao.getAll(carro).get(0).getKmAtual(), 0);
+	}
 
 	@Test
 	public void despesaCadastradaListadaFiltradaAlteradaEExcluida() throws Exception {

@@ -64,6 +64,26 @@ public class LembreteTest {
 	}
 
 	@Test
+	public void lembreteDeKmSemDataOuComKmIlegivelNaoSalva() throws Exception {
+		Activity form = abrirCadastro();
+		LembreteDao dao = new LembreteDao(form);
+		dao.insertLembrete(new LembreteEntity(idCarro(form), new Date(0), "15000", "Correia", "", 1));
+		click(form, R.id.btnListarLembrete);
+		Activity lista = next(form);
+		menu(lista, 0, 1);
+		Activity altera = next(lista);
+
+		click(altera, R.id.radio_lembrete_date);
+		click(altera, R.id.btnCadastrarLembrete);
+		assertEquals("Favor informar data válida!", ((TextView) altera.findViewById(R.id.txtDtLembrete)).getError().toString());
+		click(altera, R.id.radio_lembrete_km);
+		type(altera, R.id.editTxtKmLembrete, ".");
+		click(altera, R.id.btnCadastrarLembrete);
+		assertEquals("KM de lembrete inválida", ShadowToast.getTextOfLatestToast());
+		assertEquals("15000", dao.getAll().get(0).getKM());
+	}
+
+	@Test
 	public void lembretePorDataSalvoEListado() throws Exception {
 		Activity form = abrirCadastro();
 		assertTrue(form instanceof CadastroLembretesActivity);

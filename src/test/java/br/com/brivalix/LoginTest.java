@@ -28,6 +28,23 @@ public class LoginTest {
 	}
 
 	@Test
+	public void senhaFicaSoEmResumoEDigitadaValeSobreAAnterior() {
+		registerUser("rita", "segredo");
+		Activity login = abrirLogin();
+		type(login, R.id.editTxtUser, "rita");
+		type(login, R.id.editTxtPassword, "segredo");
+		click(login, R.id.btnLogin);
+		assertTrue(next(login) instanceof PrincipalActivity);
+		assertFalse(login.getSharedPreferences("br.com.brivalix", 0).getAll().containsValue("segredo"));
+
+		// Back on the login screen: what is typed now counts, not the pair of the last login.
+		type(login, R.id.editTxtUser, "rita");
+		type(login, R.id.editTxtPassword, "errada");
+		click(login, R.id.btnLogin);
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void senhaErradaDepoisCertaAbrePrincipalELembraUsuario() {
 		registerUser("maria", "segredo");
 		Activity login = abrirLogin();

@@ -53,6 +53,19 @@ public class PrincipalTest {
 	}
 
 	@Test
+	public void semCarroPrincipalAbastecerAbreCadastroDeCarroEDespesasNada() throws Exception {
+		Activity principal = registerUser("eva", "123");
+		CarroEntity antigo = carroPrincipal(principal);
+		CarroDao carroDao = new CarroDao(principal);
+		carroDao.insertCarro(new CarroEntity("DEF5678", "Uno", "Fiat", "1.0", false));
+		carroDao.removerCarro(antigo);
+		click(principal, R.id.despesasRow);
+		assertNull(shadowOf(principal).getNextStartedActivity());
+		click(principal, R.id.combustivelRow);
+		assertTrue(next(principal) instanceof CadastroCarroActivity);
+	}
+
+	@Test
 	public void carroPrincipalMostraConsumoENavegacaoAbreTelas() throws Exception {
 		Activity principal = registerUser("ana", "123");
 

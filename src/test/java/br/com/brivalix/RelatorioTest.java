@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.com.brivalix.activities.PrincipalActivity;
@@ -49,6 +50,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "pt-rBR")
 public class RelatorioTest {
+
+	@Test
+	public void relatorioAbreNoCarroDaPlacaRecebida() throws Exception {
+		Activity principal = registerUser("dani", "senha");
+		CarroDao carroDao = new CarroDao(principal);
+		carroDao.insertCarro(new CarroEntity("ABC1234", "Gol", "VW", "1.0", true));
+		carroDao.insertCarro(new CarroEntity("XYZ9876", "Uno", "Fiat", "1.0", false));
+		Activity relatorio = start(RelatorioGeralActivity.class.getName(),
+				new Intent(principal, RelatorioGeralActivity.class).putExtra("placa", "XYZ9876"));
+		assertEquals("XYZ9876", ((Spinner) relatorio.findViewById(R.id.spnCarros)).getSelectedItem());
+	}
 
 	@Test
 	public void relatorioDoNovoUsuarioMostraCustosEComparativo() throws Exception {

@@ -18,6 +18,7 @@ public class AjudaTanqueCheioActivity extends Activity {
 	
 	private Bundle bundle;
 	private String placa;
+	private Handler handler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,8 @@ public class AjudaTanqueCheioActivity extends Activity {
 		
 		
 		//Splash screen para redirecionar ao cadastro de abastecimento
-		new Handler().postDelayed(new Runnable() {
+		handler = new Handler();
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				//Vai para a activity de cadastro de abastecimento
@@ -50,5 +52,12 @@ public class AjudaTanqueCheioActivity extends Activity {
 			}
 		}, SPLASH_TIME_OUT);	  
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the screen (Back or rotation) drops the pending redirect, so the form opens once.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

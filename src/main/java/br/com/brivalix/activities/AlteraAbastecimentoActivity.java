@@ -26,6 +26,7 @@ import br.com.brivalix.model.entities.AbastecimentoEntity;
 import br.com.brivalix.model.entities.CarroEntity;
 import br.com.brivalix.model.entities.enums.PostoEnum;
 import br.com.brivalix.model.entities.enums.TipoCombustivelEnum;
+import br.com.brivalix.util.Util;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -239,9 +240,10 @@ public class AlteraAbastecimentoActivity extends Activity
 		txtPlaca = (TextView) findViewById(R.id.txtPlaca);
 		txtPlaca.setText(placa);
 
-		// Runs when focus is gained and when it is lost. Empty fields become -1, so a typed -1
-		// counts as empty. When price and total are both set, litres are recalculated and any
-		// typed value is overwritten. Example: total 100 and price 5 give 20.00.
+		// Runs when focus is gained and when it is lost. Empty or unreadable fields become -1, so a
+		// typed -1 counts as empty. When price and total are both set, litres are recalculated and
+		// any typed value is overwritten; a zero divisor leaves the fields as they are. Example:
+		// total 100 and price 5 give 20.00.
 		editTxtValorLitro.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
 			public void onFocusChange(View view, boolean hasFocus)
@@ -250,15 +252,18 @@ public class AlteraAbastecimentoActivity extends Activity
 				String txtValorTotalStr = editTxtValorTotal.getText().toString().trim();
 				String txtCombustivelStr = editTxtCombustivel.getText().toString().trim();
 
-				valorLitro = "".equals(valorLitroStr) ? -1 : Double.valueOf(valorLitroStr);
-				valorTotal = "".equals(txtValorTotalStr) ? -1 : Double.valueOf(txtValorTotalStr);
-				combustivel = "".equals(txtCombustivelStr) ? -1 : Double.valueOf(txtCombustivelStr);
+				valorLitro = !Util.isParseable(valorLitroStr) ? -1 : Double.valueOf(valorLitroStr);
+				valorTotal = !Util.isParseable(txtValorTotalStr) ? -1 : Double.valueOf(txtValorTotalStr);
+				combustivel = !Util.isParseable(txtCombustivelStr) ? -1 : Double.valueOf(txtCombustivelStr);
 
 				// Results are rounded to two places with HALF_EVEN, so 12.345 becomes 12.34 and
 				// 12.355 becomes 12.36.
 				if ((valorLitro != -1) && (valorTotal != -1))
 				{
-					editTxtCombustivel.setText(BigDecimal.valueOf(valorTotal / valorLitro).setScale(2, RoundingMode.HALF_EVEN).toString());
+					if (valorLitro != 0)
+					{
+						editTxtCombustivel.setText(BigDecimal.valueOf(valorTotal / valorLitro).setScale(2, RoundingMode.HALF_EVEN).toString());
+					}
 				}
 				else if ((valorLitro != -1) && (combustivel != -1))
 				{
@@ -275,19 +280,25 @@ public class AlteraAbastecimentoActivity extends Activity
 				String txtValorLitroStr = editTxtValorLitro.getText().toString().trim();
 				String txtCombustivelStr = editTxtCombustivel.getText().toString().trim();
 
-				valorTotal = "".equals(valorTotalStr) ? -1 : Double.valueOf(valorTotalStr);
-				valorLitro = "".equals(txtValorLitroStr) ? -1 : Double.valueOf(txtValorLitroStr);
-				combustivel = "".equals(txtCombustivelStr) ? -1 : Double.valueOf(txtCombustivelStr);
+				valorTotal = !Util.isParseable(valorTotalStr) ? -1 : Double.valueOf(valorTotalStr);
+				valorLitro = !Util.isParseable(txtValorLitroStr) ? -1 : Double.valueOf(txtValorLitroStr);
+				combustivel = !Util.isParseable(txtCombustivelStr) ? -1 : Double.valueOf(txtCombustivelStr);
 
 				// Litres win over price here too. Price is only derived when no price is entered.
 				// Example: total 90 and 30 litres give 3.00.
 				if ((valorLitro != -1) && (valorTotal != -1))
 				{
-					editTxtCombustivel.setText(BigDecimal.valueOf(valorTotal / valorLitro).setScale(2, RoundingMode.HALF_EVEN).toString());
+					if (valorLitro != 0)
+					{
+						editTxtCombustivel.setText(BigDecimal.valueOf(valorTotal / valorLitro).setScale(2, RoundingMode.HALF_EVEN).toString());
+					}
 				}
 				else if ((valorTotal != -1) && (combustivel != -1))
 				{
-					editTxtValorLitro.setText(BigDecimal.valueOf(valorTotal / combustivel).setScale(2, RoundingMode.HALF_EVEN).toString());
+					if (combustivel != 0)
+					{
+						editTxtValorLitro.setText(BigDecimal.valueOf(valorTotal / combustivel).setScale(2, RoundingMode.HALF_EVEN).toString());
+					}
 				}
 			}
 		});
@@ -300,9 +311,9 @@ public class AlteraAbastecimentoActivity extends Activity
 				String txtValorLitroStr = editTxtValorLitro.getText().toString().trim();
 				String txtValorTotalStr = editTxtValorTotal.getText().toString().trim();
 
-				combustivel = "".equals(combustivelStr) ? -1 : Double.valueOf(combustivelStr);
-				valorLitro = "".equals(txtValorLitroStr) ? -1 : Double.valueOf(txtValorLitroStr);
-				valorTotal = "".equals(txtValorTotalStr) ? -1 : Double.valueOf(txtValorTotalStr);
+				combustivel = !Util.isParseable(combustivelStr) ? -1 : Double.valueOf(combustivelStr);
+				valorLitro = !Util.isParseable(txtValorLitroStr) ? -1 : Double.valueOf(txtValorLitroStr);
+				valorTotal = !Util.isParseable(txtValorTotalStr) ? -1 : Double.valueOf(txtValorTotalStr);
 
 				// Editing litres recalculates the total when a price exists. Otherwise it derives
 				// the price from the total.
@@ -312,7 +323,10 @@ public class AlteraAbastecimentoActivity extends Activity
 				}
 				else if ((valorTotal != -1) && (combustivel != -1))
 				{
-					editTxtValorLitro.setText(BigDecimal.valueOf(valorTotal / combustivel).setScale(2, RoundingMode.HALF_EVEN).toString());
+					if (combustivel != 0)
+					{
+						editTxtValorLitro.setText(BigDecimal.valueOf(valorTotal / combustivel).setScale(2, RoundingMode.HALF_EVEN).toString());
+					}
 				}
 			}
 		});
@@ -324,6 +338,7 @@ public class AlteraAbastecimentoActivity extends Activity
 			{
 				// validarCampos fills the fields that atualizarAbastecimento reads (data,
 				// combustivel, posto and so on), so it must run first.
+				boolean atualizado = false;
 				if (validarCampos())
 				{
 					try
@@ -333,6 +348,7 @@ public class AlteraAbastecimentoActivity extends Activity
 							Toast.makeText(AlteraAbastecimentoActivity.this,
 									getResources().getText(R.string.msg_sucesso_abastecimento_atualizado), Toast.LENGTH_LONG)
 									.show();
+							atualizado = true;
 						}
 					}
 					catch (Resources.NotFoundException e)
@@ -347,13 +363,21 @@ public class AlteraAbastecimentoActivity extends Activity
 					{
 						Log.e(TAG, e.getMessage(), e);
 					}
+					if (!atualizado)
+					{
+						Toast.makeText(AlteraAbastecimentoActivity.this, R.string.erro_contacte_administrador, Toast.LENGTH_LONG).show();
+					}
 				}
 
-				// The list screen opens whether or not validation or the update succeeded.
-				Intent intentMain = new Intent(AlteraAbastecimentoActivity.this.getBaseContext(), ListaAbastecimentoActivity.class);
-				// passando placa para a proxima tela.
-				intentMain.putExtra("placa", placa);
-				AlteraAbastecimentoActivity.this.startActivity(intentMain);
+				// The list screen opens only once the record is saved; otherwise the form stays with
+				// its input and error marks.
+				if (atualizado)
+				{
+					Intent intentMain = new Intent(AlteraAbastecimentoActivity.this.getBaseContext(), ListaAbastecimentoActivity.class);
+					// passando placa para a proxima tela.
+					intentMain.putExtra("placa", placa);
+					AlteraAbastecimentoActivity.this.startActivity(intentMain);
+				}
 			}
 		});
 
@@ -378,7 +402,8 @@ public class AlteraAbastecimentoActivity extends Activity
 	}
 
 	/**
-	 * Reads every input into the activity fields and marks each empty numeric field with an error.
+	 * Reads every input into the activity fields and marks each empty or unreadable numeric field
+	 * with an error.
 	 * Returns true only when all four numbers are present. Fuel type and station come from the
 	 * selected item name, not the position.
 	 */
@@ -400,12 +425,12 @@ public class AlteraAbastecimentoActivity extends Activity
 		tipoCombustivel = spnCombustivel == null ? null : TipoCombustivelEnum.getEnumByNome(
 				(String) spnCombustivel.getSelectedItem());
 		posto = spnPosto != null ? PostoEnum.getEnumByNome((String) spnPosto.getSelectedItem()) : null;
-		combustivel = "".equals(editTxtCombustivel.getText().toString().trim()) ? -1 : Double.valueOf(editTxtCombustivel.getText()
+		combustivel = !Util.isParseable(editTxtCombustivel.getText().toString().trim()) ? -1 : Double.valueOf(editTxtCombustivel.getText()
 				.toString().trim());
-		kmAtual = "".equals(editTxtKm.getText().toString().trim()) ? -1 : Double.valueOf(editTxtKm.getText().toString().trim());
-		valorLitro = "".equals(editTxtValorLitro.getText().toString().trim()) ? -1 : Double.valueOf(editTxtValorLitro.getText()
+		kmAtual = !Util.isParseable(editTxtKm.getText().toString().trim()) ? -1 : Double.valueOf(editTxtKm.getText().toString().trim());
+		valorLitro = !Util.isParseable(editTxtValorLitro.getText().toString().trim()) ? -1 : Double.valueOf(editTxtValorLitro.getText()
 				.toString().trim());
-		valorTotal = "".equals(editTxtValorTotal.getText().toString().trim()) ? -1 : Double.valueOf(editTxtValorTotal.getText()
+		valorTotal = !Util.isParseable(editTxtValorTotal.getText().toString().trim()) ? -1 : Double.valueOf(editTxtValorTotal.getText()
 				.toString().trim());
 		tanqueCheio = checkTanqueCheio.isChecked();
 		placa = txtPlaca.getText().toString().trim();
@@ -490,7 +515,6 @@ public class AlteraAbastecimentoActivity extends Activity
 			// Back closes this screen and consumes the key. The previous screen is not restarted
 			// here.
 			finish();
-			onDestroy();
 			handled = true;
 		}
 		else

@@ -384,6 +384,13 @@ public class AlteraCarroActivity extends Activity {
 					builder.setMessage(getResources().getText(R.string.msg_carro_principal_substituido)
 							+ getCarroPrincipal().getPlaca());
 					builder.setCancelable(true);
+					// Dismissing with Back counts as Cancel: the box is unchecked.
+					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+						public void onCancel(DialogInterface dialog) {
+							checkPrincipal.setChecked(false);
+						}
+					});
 					builder.setPositiveButton(getResources().getText(R.string.msg_ok), new OkOnClickListener() {
 	
 						public void onClick(DialogInterface dialog, int id) {
@@ -443,7 +450,6 @@ public class AlteraCarroActivity extends Activity {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			this.onDestroy();
 			// Returning true marks the back key as handled after finishing.
 			result = true;
 

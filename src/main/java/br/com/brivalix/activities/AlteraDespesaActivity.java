@@ -127,9 +127,9 @@ public class AlteraDespesaActivity extends Activity {
 		this.editTxtLocalServico.setText(String.valueOf(despesa.getLocalServico()));
 		this.txtCarros.setText(String.valueOf(placa));
 		
-		// When a fuelling record exists, its km replaces the expense's own km set above.
+		// Only an expense with no km of its own takes the km of the latest fuelling record.
 		this.abastecimento = this.getAbastecimentoDao().getUltimoByCarro(carro);
-		if (abastecimento != null ) {
+		if (abastecimento != null && despesa.getKmAtual() == 0) {
 			
 			// USA A KILOMETRAGEM DO ULTIMO ABASTECIMENTO, SEM A PARTE DECIMAL
 			String kmAtualStr = Double.valueOf(abastecimento.getKmAtual()).toString();
@@ -217,11 +217,13 @@ public class AlteraDespesaActivity extends Activity {
 			public void onClick(final View v) {
 
 				if (validarCampos() ) {
+					boolean atualizado = false;
 					try {
 
 						if ( atualizarDespesa() ) {
 							Toast.makeText(AlteraDespesaActivity.this, 
 									getResources().getText ( R.string.msg_sucesso_despesa_atualizado), Toast.LENGTH_LONG).show();
+							atualizado = true;
 						}
 					} catch (final Resources.NotFoundException e) {
 						Log.e(TAG, e.getMessage(), e);
@@ -229,6 +231,9 @@ public class AlteraDespesaActivity extends Activity {
 						Log.e(TAG, e.getMessage(), e);
 					} catch (final ParseException e) {
 						Log.e(TAG, e.getMessage(), e);
+					}
+					if (!atualizado) {
+						Toast.makeText(AlteraDespesaActivity.this, R.string.erro_contacte_administrador, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -458,7 +463,6 @@ public class AlteraDespesaActivity extends Activity {
 		// Back ends this screen instead of the default back handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			onDestroy();
 			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);

@@ -24,6 +24,7 @@ import br.com.brivalix.model.dao.CarroDao;
 import br.com.brivalix.model.dao.LembreteDao;
 import br.com.brivalix.model.entities.CarroEntity;
 import br.com.brivalix.model.entities.LembreteEntity;
+import br.com.brivalix.util.Util;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -264,9 +265,11 @@ public class AlteraLembreteActivity extends Activity {
 				// Nothing is written unless validarCampos passes. It also fills descricao,
 				// observacao, kmLembrete and dataLembrete, which atualizarLembrete reads.
 				if(validarCampos()) {
+					boolean atualizado = false;
 					try {
 						if(atualizarLembrete()) {
 							Toast.makeText(AlteraLembreteActivity.this, getResources().getText(R.string.msg_sucesso_lembrete_atualizado), Toast.LENGTH_LONG).show();
+							atualizado = true;
 						}
 					}
 					catch (Resources.NotFoundException e) {
@@ -277,6 +280,9 @@ public class AlteraLembreteActivity extends Activity {
 					}
 					catch (ParseException e) {
 						Log.e(TAG, e.getMessage(), e);
+					}
+					if(!atualizado) {
+						Toast.makeText(AlteraLembreteActivity.this, R.string.erro_contacte_administrador, Toast.LENGTH_LONG).show();
 					}
 				}
 		    }
@@ -360,7 +366,7 @@ public class AlteraLembreteActivity extends Activity {
 		
 		if(isLembreteData) {
 			//Valida o campo data do lembrete, informação obrigatória
-			if(txtDtLembrete == null) {
+			if(txtDtLembrete == null || "".equals(txtDtLembrete.getText().toString().trim())) {
 				txtDtLembrete.setError("Favor informar data válida!");
 				retorno = false;
 			}
@@ -375,7 +381,7 @@ public class AlteraLembreteActivity extends Activity {
 		if(isLembreteKM) {
 			//Valida o campo KM do lembrete, informação obrigatória
 			kmLembrete                          = (editTxtKmLembrete == null) ? "" : editTxtKmLembrete.getText().toString().trim();
-			if("".equals(kmLembrete)) {
+			if(!Util.isParseable(kmLembrete)) {
 				Toast.makeText(this, "KM de lembrete inválida", Toast.LENGTH_LONG).show();
 				retorno = false;
 			}
@@ -419,7 +425,7 @@ public class AlteraLembreteActivity extends Activity {
 		}
 		lembrete.setDescricao(descricao);
 		lembrete.setObservacao(observacao);
-		// Only -1 from the update counts as failure. On failure no message is shown.
+		// Only -1 from the update counts as failure; the save button then shows an error.
 		if(lembreteDao.updateLembrete(lembrete) != -1) {
 			retorno = true;
 		}
@@ -436,7 +442,6 @@ public class AlteraLembreteActivity extends Activity {
         // handling from also running.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             finish();
-            onDestroy();
             return true;
         }
         return super.onKeyDown(keyCode, event);

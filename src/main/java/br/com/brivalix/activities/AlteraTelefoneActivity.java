@@ -107,9 +107,11 @@ public class AlteraTelefoneActivity extends Activity {
 				// validarCampos fills numero, descricao and observacao, which atualizarLembrete
 				// copies onto the entity, so validation must run first.
 				if(validarCampos()) {
+					boolean atualizado = false;
 					try {
 						if(atualizarLembrete()) {
 							Toast.makeText(AlteraTelefoneActivity.this, getResources().getText(R.string.msg_sucesso_telefone_atualizado), Toast.LENGTH_LONG).show();
+							atualizado = true;
 						}
 					}
 					catch (Resources.NotFoundException e) {
@@ -120,6 +122,9 @@ public class AlteraTelefoneActivity extends Activity {
 					}
 					catch (ParseException e) {
 						Log.e(TAG, e.getMessage(), e);
+					}
+					if(!atualizado) {
+						Toast.makeText(AlteraTelefoneActivity.this, R.string.erro_contacte_administrador, Toast.LENGTH_LONG).show();
 					}
 				}
 		    }
@@ -220,7 +225,6 @@ public class AlteraTelefoneActivity extends Activity {
         // handling from also running.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             finish();
-            onDestroy();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -10,6 +10,7 @@ import android.content.SharedPreferences.Editor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +30,11 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,7 +72,8 @@ public class LoginActivity extends Activity {
 		boolean resultado = false;
 		if(login!=null && password!=null) {
 			new UsuarioEntity();
-			if(this.checkLogin(this.login, this.password)!= null){
+			// The preferences keep a digest of the password, not the password itself.
+			if(this.checkLoginSalvo(this.login, this.password)!= null){
 				resultado = true;
 			} 
 		}
@@ -120,16 +127,15 @@ public class LoginActivity extends Activity {
 
 	private boolean login(){
 		boolean resultado = true;
-		if ((this.login!=null && this.password!=null) || 
-			(editTxtLogin != null && editTxtPassword != null && !"".equals(editTxtLogin.getText().toString()) && !"".equals(editTxtPassword.getText().toString()))) {
+		if (editTxtLogin != null && editTxtPassword != null && !"".equals(editTxtLogin.getText().toString()) && !"".equals(editTxtPassword.getText().toString())) {
 			new UsuarioEntity();
-			this.login = (this.login != null) ? this.login: editTxtLogin.getText().toString();
-			this.password = (this.password != null) ? this.password : editTxtPassword.getText().toString();
+			this.login = editTxtLogin.getText().toString();
+			this.password = editTxtPassword.getText().toString();
 			UsuarioEntity usuario = this.checkLogin(this.login, this.password);
 			if(usuario!= null){
 				Map<String,String> mapPreferencias = new HashMap<String, String>();
 				mapPreferencias.put("login", usuario.getLogin());
-				mapPreferencias.put("senha", usuario.getSenha());
+				mapPreferencias.put("senha", resumoSenha(usuario.getSenha()));
 				this.salvaPreferencias(mapPreferencias);
 			} else {
 				Toast.makeText(this, getString(R.string.erro_usuario_senha_invalidos), Toast.LENGTH_SHORT).show();
@@ -240,11 +246,38 @@ public class LoginActivity extends Activity {
 		return usuario;
 	}
 
+	/**
+	 * The stored user whose login and password digest match the pair kept in the preferences.
+	 */
+	private UsuarioEntity checkLoginSalvo(String userName, String resumo) {
+		try {
+			ArrayList<UsuarioEntity> usuarios = new UsuarioDao(this).getAll();
+			for (int i = 0; usuarios != null && i < usuarios.size(); i++) {
+				if (userName.equals(usuarios.get(i).getLogin()) && resumo.equals(resumoSenha(usuarios.get(i).getSenha()))) {
+					usuario = usuarios.get(i);
+				}
+			}
+		} catch (IOException e) {
+			Log.e(TAG, e.getMessage(), e);
+		} catch (ParseException e) {
+			Log.e(TAG, e.getMessage(), e);
+		}
+		return usuario;
+	}
+
+	private String resumoSenha(String senha) {
+		try {
+			return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(senha.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+		} catch (NoSuchAlgorithmException e) {
+			Log.e(TAG, e.getMessage(), e);
+			return null;
+		}
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
-			onDestroy();
 			handled = true;
 		} else {
 			handled = super.onKeyDown(keyCode, event);

@@ -363,14 +363,15 @@ public class PrincipalActivity extends Activity implements ActionBar.OnNavigatio
                 redirecionarInformacoesMelhoraConsumoActivity();
                 break;
             case R.id.combustivelRow:
-                if (isPossuiCarroCadastrado()) {
+                // With cars but none main (the main one deleted), the car form opens to add one.
+                if (isPossuiCarroCadastrado() && getCarroPrincipal() != null) {
                     redirecionarCadastroAbastecimento();
                 } else {
                     redirecionarCadastroCarro();
                 }
                 break;
             case R.id.despesasRow:
-                if (isPossuiCarroCadastrado()) {
+                if (isPossuiCarroCadastrado() && getCarroPrincipal() != null) {
                     redirecionarCadastroDespesa();
                 }
                 break;
@@ -529,7 +530,6 @@ public class PrincipalActivity extends Activity implements ActionBar.OnNavigatio
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back always closes this screen instead of going to the default handling.
             finish();
-            onDestroy();
             return (true);
         }
         return (super.onKeyDown(keyCode, event));

@@ -202,9 +202,10 @@ public class RelatorioGeralActivity extends Activity {
 		spnAdapterCarro = new ArrayAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, carrosStr);
 		spnCarro.setAdapter(spnAdapterCarro);
-		// Index 0 is the blank placeholder added by getCarros, so index 1 is the first plate.
+		// Index 0 is the blank placeholder added by getCarros. The plate passed in the intent is
+		// selected, else index 1, the first plate.
 		if (carrosStr.size() > 0)
-			spnCarro.setSelection(1);
+			spnCarro.setSelection(Math.max(1, spnAdapterCarro.getPosition(getIntent().getStringExtra("placa"))));
 		spnCarro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
@@ -527,7 +528,6 @@ public class RelatorioGeralActivity extends Activity {
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			onDestroy();
 		} else {
 			result = super.onKeyDown(keyCode, event);
 		}
