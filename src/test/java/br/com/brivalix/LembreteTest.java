@@ -133,6 +133,10 @@ public class LembreteTest {
 		assertNull(shadowOf(form).getNextStartedActivity());
 
 		type(form, R.id.editTxtDescLembrete, "Revisão");
+		type(form, R.id.editTxtKmLembrete, ".");
+		click(form, R.id.btnCadastrarLembrete);
+		assertNull(new LembreteDao(form).getAll());
+
 		type(form, R.id.editTxtKmLembrete, "15000");
 		click(form, R.id.btnCadastrarLembrete);
 		LembreteEntity lembrete = new LembreteDao(form).getAll().get(0);

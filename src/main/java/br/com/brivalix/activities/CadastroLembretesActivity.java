@@ -27,6 +27,7 @@ import br.com.brivalix.model.dao.CarroDao;
 import br.com.brivalix.model.dao.LembreteDao;
 import br.com.brivalix.model.entities.CarroEntity;
 import br.com.brivalix.model.entities.LembreteEntity;
+import br.com.brivalix.util.Util;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -390,7 +391,7 @@ public class CadastroLembretesActivity extends Activity {
 		if (isLembreteKM) {
 			kmLembrete = (editTxtKmLembrete == null) ? "" : editTxtKmLembrete
 					.getText().toString().trim();
-			if (kmLembrete.isEmpty()) {
+			if (!Util.isParseable(kmLembrete)) {
 				Toast.makeText(this, "KM de lembrete inválida",
 						Toast.LENGTH_LONG).show();
 				retorno = false;

@@ -78,7 +78,7 @@ public class ListaTelefoneActivity extends Activity {
 				CustomListTelefones adapter = new CustomListTelefones(this, telefones);
 				list.setAdapter(adapter);
 			} else{
-				Toast.makeText(ListaTelefoneActivity.this, getString(R.string.erro_lembrete_nao_cadastrada),
+				Toast.makeText(ListaTelefoneActivity.this, getString(R.string.erro_telefone_nao_cadastrado),
 						Toast.LENGTH_LONG).show();
 				// The adapter would keep the list of the last load, so rows no longer stored
 				// would still show when the user comes back here.
