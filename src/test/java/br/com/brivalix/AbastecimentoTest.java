@@ -67,15 +67,10 @@ public class AbastecimentoTest {
 		Activity lista = next(principal);
 		lista.onContextItemSelected(itemDeContexto((ListView) lista.findViewById(R.id.listAbastecimento), 0, 0));
 		Activity altera = next(lista);
-		EditText preco = (EditText) altera.findViewById(R.id.editTxtValorLitro);
-		EditText litros = (EditText) altera.findViewById(R.id.editTxtCombustivel);
-		preco.setText("0");
-		preco.getOnFocusChangeListener().onFocusChange(preco, false);
-		preco.setText("");
-		litros.setText("0");
-		litros.getOnFocusChangeListener().onFocusChange(litros, false);
-		preco.setText(".");
-		preco.getOnFocusChangeListener().onFocusChange(preco, false);
+		sair(altera, R.id.editTxtValorLitro, "0");
+		type(altera, R.id.editTxtValorLitro, "");
+		sair(altera, R.id.editTxtCombustivel, "0");
+		sair(altera, R.id.editTxtValorLitro, ".");
 
 		type(altera, R.id.editTxtKm, "");
 		click(altera, R.id.btnCadastrarAbastecimento);
