@@ -265,7 +265,7 @@ public class AlteraCarroActivity extends Activity {
 				try {
 					carroPrincipal = getCarroPrincipal();
 					showDialog(DIALOG_ALERT);
-					Toast.makeText(getBaseContext(), "checkCarroPrincipal foi selecionado!", 0).show();
+					Toast.makeText(getBaseContext(), "checkCarroPrincipal foi selecionado!", Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					Log.e(TAG, e.getMessage(), e);
 				} catch (ParseException e) {
