@@ -77,7 +77,7 @@ public class AlteraTelefoneActivity extends Activity {
 
 		//Inicializa o objeto de acesso a DB
 		if (telefoneDao == null) {
-			// The DAO is created only when absent. atualizarLembrete replaces it with a new
+			// The DAO is created only when absent. atualizarTelefone replaces it with a new
 			// instance on each save.
 			telefoneDao = new TelefoneDao(this);
 		}
@@ -104,12 +104,12 @@ public class AlteraTelefoneActivity extends Activity {
 			 */
 			@Override
 		    public void onClick(View v) {
-				// validarCampos fills numero, descricao and observacao, which atualizarLembrete
+				// validarCampos fills numero, descricao and observacao, which atualizarTelefone
 				// copies onto the entity, so validation must run first.
 				if(validarCampos()) {
 					boolean atualizado = false;
 					try {
-						if(atualizarLembrete()) {
+						if(atualizarTelefone()) {
 							Toast.makeText(AlteraTelefoneActivity.this, getResources().getText(R.string.msg_sucesso_telefone_atualizado), Toast.LENGTH_LONG).show();
 							atualizado = true;
 						}
@@ -199,7 +199,7 @@ public class AlteraTelefoneActivity extends Activity {
 	 * @throws ParseException 
 	 * @throws IOException 
 	 */
-	private boolean atualizarLembrete() throws IOException, ParseException {
+	private boolean atualizarTelefone() throws IOException, ParseException {
 		boolean retorno = false;
 		telefoneDao = new TelefoneDao(this);
 		
