@@ -64,7 +64,7 @@ public class AlteraDespesaActivity extends Activity {
 	private double kmAtual;
 	private String observacao;
 	private TipoDespesaEnum tipoDespesa;
-	private TipoDespesaEnum posto;
+	private TipoDespesaEnum tipoDespesaSelecionado;
 	private Date data;
 
 	private EditText editTxtLocalServico;
@@ -196,9 +196,9 @@ public class AlteraDespesaActivity extends Activity {
 				// Spinner position is taken as the enum code. Position 0 snaps back to the stored
 				// type.
 				if (position != 0) {
-					// Only "posto" is set here. validarCampos reads the type again from the
-					// selected item's text.
-					posto = TipoDespesaEnum.getEnumByCodigo( position );
+					// Only tipoDespesaSelecionado is set here. validarCampos reads the type again
+					// from the selected item's text.
+					tipoDespesaSelecionado = TipoDespesaEnum.getEnumByCodigo( position );
 				} else {
 					spnTipoDespesa.setSelection(spnAdapterTipoDespesa.getPosition(despesa.getTipoDespesa().getNome()));
 				}
