@@ -131,7 +131,7 @@ public class CadastroAbastecimentoActivity extends Activity {
 						// plate. That setSelection call fires this listener again with the
 						// restored position.
 						if (position >= 1) {
-							placa = (String) carrosStr.get(position);
+							placa = carrosStr.get(position);
 						} else {
 							spnCarro.setSelection(spnAdapterCarro.getPosition(placa));
 						}
@@ -641,12 +641,9 @@ public class CadastroAbastecimentoActivity extends Activity {
 	 * @throws IOException
 	 */
 	private CarroEntity getCarroByPlaca(String placa) throws IOException, ParseException {
-		CarroEntity carro = null;
 		carroDao = new CarroDao(this);
 
-		carro = carroDao.getCarroByPlaca(placa);
-
-		return carro;
+		return carroDao.getCarroByPlaca(placa);
 	}
 
 	/**
