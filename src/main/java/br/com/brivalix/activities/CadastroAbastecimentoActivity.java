@@ -174,7 +174,7 @@ public class CadastroAbastecimentoActivity extends Activity {
 		// The initial date uses dd/MM/yyyy. validarCampos depends on this slash-separated
 		// day/month/year order.
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-		txtDtAbastecimento.setText(format.format(new Date()).toString());
+		txtDtAbastecimento.setText(format.format(new Date()));
 		txtDtAbastecimento.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {

@@ -174,7 +174,7 @@ public class CadastroDespesaActivity extends Activity {
 		editTxtLocalServico = (EditText) findViewById(R.id.editTxtLocalServico);
 		carregarKMAtual(carro);
 		txtDtServico = (TextView) findViewById(R.id.txtDtServico);
-		txtDtServico.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()).toString());
+		txtDtServico.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
 
 		txtDtServico.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -209,7 +209,7 @@ public class CadastroLembretesActivity extends Activity {
 			txtDtLembrete = (TextView) findViewById(R.id.txtDtLembrete);
 			txtDtLembrete
 					.setText(new SimpleDateFormat("dd/MM/yyyy").format(
-							new Date()).toString());
+							new Date()));
 			txtDtLembrete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
