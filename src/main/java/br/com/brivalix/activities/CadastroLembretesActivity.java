@@ -201,7 +201,7 @@ public class CadastroLembretesActivity extends Activity {
 			imageAd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent("android.intent.action.VIEW",
+					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri.parse("http://www.anunciante.example")));
 				}
 			});

@@ -63,7 +63,7 @@ public class CadastroTelefonesActivity extends Activity {
 		imageAd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.anunciante.example")));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.anunciante.example")));
 			}
 		});
 
