@@ -114,7 +114,7 @@ public class CadastroTelefonesActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (isPossuiTelefonesCadastrados()) {
-					redirecionarListaLembretes();
+					redirecionarListaTelefones();
 				} else {
 					Toast.makeText(
 							CadastroTelefonesActivity.this,
@@ -162,7 +162,7 @@ public class CadastroTelefonesActivity extends Activity {
 	/**
 	 * Opens ListaTelefoneActivity.
 	 */
-	private void redirecionarListaLembretes() {
+	private void redirecionarListaTelefones() {
 		Intent intent = new Intent(getBaseContext(), ListaTelefoneActivity.class);
 		startActivity(intent);
 	}
@@ -204,9 +204,9 @@ public class CadastroTelefonesActivity extends Activity {
 	 */
 	private boolean cadastrarTelefone() throws ParseException, IOException {
 		boolean retorno = false;
-		TelefoneEntity lembrete = new TelefoneEntity(telefone, descricao, observacao);
+		TelefoneEntity telefoneEntity = new TelefoneEntity(telefone, descricao, observacao);
 		telefoneDao = new TelefoneDao(this);
-		if (telefoneDao.insertTelefone(lembrete) != -1L) {
+		if (telefoneDao.insertTelefone(telefoneEntity) != -1L) {
 			retorno = true;
 		}
 		return retorno;
