@@ -291,7 +291,7 @@ public class CadastroUsuarioActivity extends Activity
 		});
 		b.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 
-	            public void onClick(DialogInterface dlg, int sumthin) {
+	            public void onClick(DialogInterface dlg, int which) {
 	            	// A value is saved only when validateUrl succeeds; otherwise nothing is
 	            	// written.
 	            	if(validateUrl(editName.getText().toString()))
