@@ -266,18 +266,18 @@ public class CadastroUsuarioActivity extends Activity
 		LinearLayout layout = new LinearLayout(this);
 		layout.setBackgroundColor(Color.WHITE);	
 		
-		final EditText editName = new EditText(this);
-		editName.setBackgroundColor(Color.WHITE);
-		editName.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		final EditText editServer = new EditText(this);
+		editServer.setBackgroundColor(Color.WHITE);
+		editServer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		if(server != null)
 		{
-			editName.setText(server);
+			editServer.setText(server);
 		}
 		else
 		{
-			editName.setText("http://10.81.1.76:9090/SyncService.svc");
+			editServer.setText("http://10.81.1.76:9090/SyncService.svc");
 		}
-		layout.addView(editName);
+		layout.addView(editServer);
 
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		b.setTitle("Endereço do Servidor");
@@ -294,9 +294,9 @@ public class CadastroUsuarioActivity extends Activity
 	            public void onClick(DialogInterface dlg, int which) {
 	            	// A value is saved only when validateUrl succeeds; otherwise nothing is
 	            	// written.
-	            	if(validateUrl(editName.getText().toString()))
+	            	if(validateUrl(editServer.getText().toString()))
 	            	{
-	            		editor.putString("url_server", editName.getText().toString());
+	            		editor.putString("url_server", editServer.getText().toString());
 				  		editor.commit();
 	            		dlg.dismiss();
 	            		// Restarting with the same intent reloads the screen after the new address

@@ -158,20 +158,20 @@ public class LoginActivity extends Activity {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setBackgroundColor(Color.WHITE);
 
-		final EditText editName = new EditText(this);
+		final EditText editServer = new EditText(this);
 
-		editName.setBackgroundColor(Color.WHITE);
-		editName.setLayoutParams(new ViewGroup.LayoutParams(
+		editServer.setBackgroundColor(Color.WHITE);
+		editServer.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 
 		if (server != null) {
-			editName.setText(server);
+			editServer.setText(server);
 		}else{
-			editName.setText("http://10.81.1.76:9090/SyncService.svc");
+			editServer.setText("http://10.81.1.76:9090/SyncService.svc");
 		}
 
-		layout.addView(editName);
+		layout.addView(editServer);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -191,8 +191,8 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dlg, int which) {
 
-				if (validateUrl(editName.getText().toString())) {
-					editor.putString("url_server", editName.getText()
+				if (validateUrl(editServer.getText().toString())) {
+					editor.putString("url_server", editServer.getText()
 							.toString());
 					editor.commit();
 					dlg.dismiss();
