@@ -71,7 +71,6 @@ public class LoginActivity extends Activity {
 	private boolean existeUsuarioLogado(){
 		boolean resultado = false;
 		if(login!=null && password!=null) {
-			new UsuarioEntity();
 			// The preferences keep a digest of the password, not the password itself.
 			if(this.checkLoginSalvo(this.login, this.password)!= null){
 				resultado = true;
@@ -128,7 +127,6 @@ public class LoginActivity extends Activity {
 	private boolean login(){
 		boolean resultado = true;
 		if (editTxtLogin != null && editTxtPassword != null && !"".equals(editTxtLogin.getText().toString()) && !"".equals(editTxtPassword.getText().toString())) {
-			new UsuarioEntity();
 			this.login = editTxtLogin.getText().toString();
 			this.password = editTxtPassword.getText().toString();
 			UsuarioEntity usuario = this.checkLogin(this.login, this.password);
