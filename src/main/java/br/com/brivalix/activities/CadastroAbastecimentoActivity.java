@@ -131,7 +131,7 @@ public class CadastroAbastecimentoActivity extends Activity {
 						// plate. That setSelection call fires this listener again with the
 						// restored position.
 						if (position >= 1) {
-							placa = (String) carrosStr.get(position);
+							placa = carrosStr.get(position);
 						} else {
 							spnCarro.setSelection(spnAdapterCarro.getPosition(placa));
 						}
@@ -174,7 +174,7 @@ public class CadastroAbastecimentoActivity extends Activity {
 		// The initial date uses dd/MM/yyyy. validarCampos depends on this slash-separated
 		// day/month/year order.
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-		txtDtAbastecimento.setText(format.format(new Date()).toString());
+		txtDtAbastecimento.setText(format.format(new Date()));
 		txtDtAbastecimento.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -641,12 +641,9 @@ public class CadastroAbastecimentoActivity extends Activity {
 	 * @throws IOException
 	 */
 	private CarroEntity getCarroByPlaca(String placa) throws IOException, ParseException {
-		CarroEntity carro = null;
 		carroDao = new CarroDao(this);
 
-		carro = carroDao.getCarroByPlaca(placa);
-
-		return carro;
+		return carroDao.getCarroByPlaca(placa);
 	}
 
 	/**

@@ -201,7 +201,7 @@ public class CadastroLembretesActivity extends Activity {
 			imageAd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent("android.intent.action.VIEW",
+					startActivity(new Intent(Intent.ACTION_VIEW,
 							Uri.parse("http://www.anunciante.example")));
 				}
 			});
@@ -209,7 +209,7 @@ public class CadastroLembretesActivity extends Activity {
 			txtDtLembrete = (TextView) findViewById(R.id.txtDtLembrete);
 			txtDtLembrete
 					.setText(new SimpleDateFormat("dd/MM/yyyy").format(
-							new Date()).toString());
+							new Date()));
 			txtDtLembrete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

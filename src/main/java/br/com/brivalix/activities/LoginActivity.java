@@ -71,7 +71,6 @@ public class LoginActivity extends Activity {
 	private boolean existeUsuarioLogado(){
 		boolean resultado = false;
 		if(login!=null && password!=null) {
-			new UsuarioEntity();
 			// The preferences keep a digest of the password, not the password itself.
 			if(this.checkLoginSalvo(this.login, this.password)!= null){
 				resultado = true;
@@ -128,7 +127,6 @@ public class LoginActivity extends Activity {
 	private boolean login(){
 		boolean resultado = true;
 		if (editTxtLogin != null && editTxtPassword != null && !"".equals(editTxtLogin.getText().toString()) && !"".equals(editTxtPassword.getText().toString())) {
-			new UsuarioEntity();
 			this.login = editTxtLogin.getText().toString();
 			this.password = editTxtPassword.getText().toString();
 			UsuarioEntity usuario = this.checkLogin(this.login, this.password);
@@ -158,20 +156,20 @@ public class LoginActivity extends Activity {
 		LinearLayout layout = new LinearLayout(this);
 		layout.setBackgroundColor(Color.WHITE);
 
-		final EditText editName = new EditText(this);
+		final EditText editServer = new EditText(this);
 
-		editName.setBackgroundColor(Color.WHITE);
-		editName.setLayoutParams(new ViewGroup.LayoutParams(
+		editServer.setBackgroundColor(Color.WHITE);
+		editServer.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
 
 		if (server != null) {
-			editName.setText(server);
+			editServer.setText(server);
 		}else{
-			editName.setText("http://10.81.1.76:9090/SyncService.svc");
+			editServer.setText("http://10.81.1.76:9090/SyncService.svc");
 		}
 
-		layout.addView(editName);
+		layout.addView(editServer);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -191,8 +189,8 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dlg, int which) {
 
-				if (validateUrl(editName.getText().toString())) {
-					editor.putString("url_server", editName.getText()
+				if (validateUrl(editServer.getText().toString())) {
+					editor.putString("url_server", editServer.getText()
 							.toString());
 					editor.commit();
 					dlg.dismiss();
