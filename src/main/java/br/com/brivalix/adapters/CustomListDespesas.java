@@ -19,12 +19,12 @@ import java.util.List;
  */
 public class CustomListDespesas extends ArrayAdapter<DespesaEntity> {
     private final Activity context;
-    private final List<DespesaEntity> depesas;
+    private final List<DespesaEntity> despesas;
 
     public CustomListDespesas(Activity context, List<DespesaEntity> despesas) {
         super(context, R.layout.lista_despesa_layout, despesas);
         this.context = context;
-        this.depesas = despesas;
+        this.despesas = despesas;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class CustomListDespesas extends ArrayAdapter<DespesaEntity> {
         LayoutInflater inflater = context.getLayoutInflater();
 
         View rowView = inflater.inflate(R.layout.lista_despesa_row, null, true);
-        DespesaEntity despesa= depesas.get(position);
+        DespesaEntity despesa= despesas.get(position);
 
         TextView txtConteudoData = (TextView) rowView.findViewById(R.id.txtConteudoData);
         TextView txtValorTotal = (TextView) rowView.findViewById(R.id.txtConteudoValorTotal);
