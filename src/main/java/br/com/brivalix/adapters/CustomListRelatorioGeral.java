@@ -11,7 +11,6 @@ import br.com.brivalix.R;
 import br.com.brivalix.model.entities.RelatorioEntity;
 import br.com.brivalix.model.entities.RelatorioGeralEntity;
 
-import java.text.NumberFormat;
 import java.util.List;
 
 /**
@@ -41,7 +40,6 @@ public class CustomListRelatorioGeral extends ArrayAdapter<RelatorioGeralEntity>
         TextView txtConteudoCustoTotalRow = (TextView) rowView.findViewById(R.id.txtConteudoCustoTotalRow);
         TextView txtConteudoConsumoMedioRow = (TextView) rowView.findViewById(R.id.txtConteudoConsumoMedioRow);
         TextView txtConteudoCustoKMRow = (TextView) rowView.findViewById(R.id.txtConteudoCustoKMRow);
-        NumberFormat nmf = NumberFormat.getNumberInstance();
         relatorioGeralEntity = relatorioGeralEntities.get(position);
 
         // Every entry must be a RelatorioEntity. Any other RelatorioGeralEntity makes this cast

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import br.com.brivalix.R;
 import br.com.brivalix.model.entities.RelatorioGeralEntity;
 
-import java.text.NumberFormat;
 import java.util.List;
 
 /**
@@ -40,7 +39,6 @@ public class CustomListRelatorioGeralComparativo extends ArrayAdapter<RelatorioG
         TextView txtConteudoCustoTotalRow = (TextView) rowView.findViewById(R.id.txtConteudoCustoTotalRow);
         TextView txtConteudoConsumoMedioRow = (TextView) rowView.findViewById(R.id.txtConteudoConsumoMedioRow);
         TextView txtConteudoCustoKMRow = (TextView) rowView.findViewById(R.id.txtConteudoCustoKMRow);
-        NumberFormat nmf = NumberFormat.getNumberInstance();
 
         relatorioGeralEntity = relatorioGeralEntities.get(position);
         // Every entry must have a fuel type, because getNome is called on it directly.
