@@ -146,7 +146,7 @@ public class ListaCarroActivity extends Activity {
 				}
 
 			} catch (ParseException e) {
-				Log.e(ListaCarroActivity.class.getName(), e.getMessage());
+				Log.e(TAG, e.getMessage());
 			}
 			break;
 		}
