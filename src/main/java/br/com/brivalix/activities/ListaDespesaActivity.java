@@ -49,8 +49,8 @@ public class ListaDespesaActivity extends Activity {
 	private List<DespesaEntity> despesas;
 	private ListView list;
 	private Bundle bundle;
-	private TextView txtDtInicialAbastecimento;
-	private TextView txtDtFinalAbastecimento;
+	private TextView txtDtInicialDespesa;
+	private TextView txtDtFinalDespesa;
 	private Date dataInicial;
 	private Date dataFinal;
 	private List<String> carrosStr;
@@ -92,18 +92,18 @@ public class ListaDespesaActivity extends Activity {
 
 		carrosStr = getCarros();
 
-		txtDtInicialAbastecimento = (TextView) findViewById(R.id.txtConteudoDataIni);
+		txtDtInicialDespesa = (TextView) findViewById(R.id.txtConteudoDataIni);
 
-		txtDtInicialAbastecimento.setText(new SimpleDateFormat("dd/MM/yyyy")
+		txtDtInicialDespesa.setText(new SimpleDateFormat("dd/MM/yyyy")
 				.format(new Date()).toString());
 		
-		String[] dataArray = txtDtInicialAbastecimento.getText().toString().trim().split("/");
+		String[] dataArray = txtDtInicialDespesa.getText().toString().trim().split("/");
 		
 		// Date(String) reads the month first, so the dd/MM/yyyy parts are joined again as
 		// MM/dd/yyyy. For example, the parts "dd", "MM", "yyyy" become "MM/dd/yyyy".
 		dataInicial = new Date(dataArray[1] + "/" + dataArray[0] + "/" + dataArray[2]);
 		
-		txtDtInicialAbastecimento.setOnClickListener(new View.OnClickListener() {
+		txtDtInicialDespesa.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				DatePickerDialog mDatePicker = new DatePickerDialog(
@@ -116,7 +116,7 @@ public class ListaDespesaActivity extends Activity {
 								// DatePicker months run from 0 to 11, so +1 is added for both the
 								// shown text and the parsed date. Month 0 is shown as 01 and
 								// parsed as 1.
-								txtDtInicialAbastecimento.setText(String.format("%02d/%02d/%4d", selectedday,selectedmonth+1,
+								txtDtInicialDespesa.setText(String.format("%02d/%02d/%4d", selectedday,selectedmonth+1,
 										selectedyear));
 								dataInicial = new Date(selectedmonth+1 + "/" + selectedday + "/" + selectedyear);
 								
@@ -128,16 +128,16 @@ public class ListaDespesaActivity extends Activity {
 			}
 		});
 
-		txtDtFinalAbastecimento = (TextView) findViewById(R.id.txtConteudoDataFim);
+		txtDtFinalDespesa = (TextView) findViewById(R.id.txtConteudoDataFim);
 
-		txtDtFinalAbastecimento.setText(new SimpleDateFormat("dd/MM/yyyy")
+		txtDtFinalDespesa.setText(new SimpleDateFormat("dd/MM/yyyy")
 				.format(new Date()).toString());
 
-		dataArray = txtDtFinalAbastecimento.getText().toString().trim().split("/");
+		dataArray = txtDtFinalDespesa.getText().toString().trim().split("/");
 				
 		dataFinal = new Date(dataArray[1] + "/" + dataArray[0] + "/" + dataArray[2]);
 		
-		txtDtFinalAbastecimento.setOnClickListener(new View.OnClickListener() {
+		txtDtFinalDespesa.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				DatePickerDialog mDatePicker = new DatePickerDialog(
@@ -147,7 +147,7 @@ public class ListaDespesaActivity extends Activity {
 							public void onDateSet(DatePicker datepicker,
 									int selectedyear, int selectedmonth,
 									int selectedday) {
-								txtDtFinalAbastecimento.setText(String.format("%02d/%02d/%4d", selectedday,selectedmonth+1,
+								txtDtFinalDespesa.setText(String.format("%02d/%02d/%4d", selectedday,selectedmonth+1,
 										selectedyear));
 								dataFinal = new Date(selectedmonth+1 + "/" + selectedday + "/" + selectedyear);
 								
@@ -182,10 +182,10 @@ public class ListaDespesaActivity extends Activity {
 							// the DAO returns. The end date is left as it is.
 							Date despesaData = despesas.get(despesas.size()-1).getData();
 							
-							txtDtInicialAbastecimento.setText(new SimpleDateFormat(
+							txtDtInicialDespesa.setText(new SimpleDateFormat(
 									"dd/MM/yyyy").format(despesaData).toString());
 							
-							String[] dataArray = txtDtInicialAbastecimento.getText().toString().trim().split("/");
+							String[] dataArray = txtDtInicialDespesa.getText().toString().trim().split("/");
 							
 							dataInicial = new Date(dataArray[1] + "/" + dataArray[0] + "/" + dataArray[2]);
 						}
