@@ -253,14 +253,14 @@ public class PrincipalActivity extends Activity implements ActionBar.OnNavigatio
 
                     if (tempLembretes != null) {
                         // Each car's reminders are checked against that car's own latest fill-up km.
-                        AbastecimentoEntity primeiroAbastecimento = this.getAbastecimentoDao().getUltimoByCarro(carro);
+                        AbastecimentoEntity ultimoAbastecimento = this.getAbastecimentoDao().getUltimoByCarro(carro);
 
                         // Stays 0 when the car has no fill-up, so a km reminder only fires then if
                         // its km is 0 or less.
                         double kmAtual=0;
 
-                        if (primeiroAbastecimento != null) {
-                            kmAtual = primeiroAbastecimento.getKmAtual();
+                        if (ultimoAbastecimento != null) {
+                            kmAtual = ultimoAbastecimento.getKmAtual();
                         }
 
                         for (LembreteEntity lembrete : tempLembretes) {
