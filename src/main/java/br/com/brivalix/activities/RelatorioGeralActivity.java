@@ -71,7 +71,7 @@ public class RelatorioGeralActivity extends Activity {
 	private RelatorioGeralEntity relatorioGeralEntity;
 
 	private ListView list;
-	private ListView listAdapter;
+	private ListView listComparativo;
 
 	private Map<TipoCombustivelEnum, RelatorioGeralEntity> relatorioGeralEntitiesMap;
 
@@ -214,9 +214,9 @@ public class RelatorioGeralActivity extends Activity {
 				if(position != 0){
 					placa = carrosStr.get(position);
 					try {
-						AbastecimentosEntity relatorio = getAbastecimentos();
-						if(relatorio != null){
-							List<AbastecimentoEntity> abastecimentos = relatorio.getAbastecimentos();
+						AbastecimentosEntity abastecimentosEntity = getAbastecimentos();
+						if(abastecimentosEntity != null){
+							List<AbastecimentoEntity> abastecimentos = abastecimentosEntity.getAbastecimentos();
 							if(abastecimentos != null && abastecimentos.size()>0){
 								// The last entry is taken as the oldest fill-up, matching the
 								// newest-first order that carregaLista's distance sum relies on.
@@ -245,7 +245,7 @@ public class RelatorioGeralActivity extends Activity {
 		});
 
 		list = (ListView) findViewById(R.id.listRelatorioGeral);
-		listAdapter = (ListView) findViewById(R.id.listRelatorioGeralComparativo);
+		listComparativo = (ListView) findViewById(R.id.listRelatorioGeralComparativo);
 
 		TextView linkView = (TextView) findViewById(R.id.site);
 		linkView.setText(Html.fromHtml(linkText));
@@ -409,7 +409,7 @@ public class RelatorioGeralActivity extends Activity {
 					// HashMap iteration order is unspecified, so the order of the comparative rows
 					// is not fixed.
 					CustomListRelatorioGeralComparativo adapterComparativo = new CustomListRelatorioGeralComparativo(this,new ArrayList<RelatorioGeralEntity>(relatoriosComparativos.values()));
-					listAdapter.setAdapter(adapterComparativo);
+					listComparativo.setAdapter(adapterComparativo);
 				}
 
 			}
