@@ -293,8 +293,7 @@ public class ListaDespesaActivity extends Activity {
 			carro = carroDao.getCarroByPlaca(placa);
         else carro = carroDao.getCarroPrincipal();
         
-		List<DespesaEntity> despesas = despesaDao.getAll(carro);
-		return despesas;
+		return despesaDao.getAll(carro);
 	}
 	
 	private void redirecionarPrincipal(){

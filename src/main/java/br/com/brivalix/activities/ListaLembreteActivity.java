@@ -93,8 +93,7 @@ public class ListaLembreteActivity extends Activity {
 	
 	private List<LembreteEntity> getLembretes() throws IOException, ParseException{		
 		lembreteDao = new LembreteDao(this);
-		List<LembreteEntity> lembretes = lembreteDao.getAll();
-		return lembretes;
+		return lembreteDao.getAll();
 	}
 	
 	private void redirecionarPrincipal(){

@@ -94,8 +94,7 @@ public class ListaTelefoneActivity extends Activity {
 	
 	private List<TelefoneEntity> getTelefones() throws IOException, ParseException{		
 		telefoneDao = new TelefoneDao(this);
-		List<TelefoneEntity> telefones = telefoneDao.getAll();
-		return telefones;
+		return telefoneDao.getAll();
 	}
 	
 	private void redirecionarPrincipal(){

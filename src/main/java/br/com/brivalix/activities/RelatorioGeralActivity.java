@@ -469,8 +469,7 @@ public class RelatorioGeralActivity extends Activity {
 
 	private List<DespesaEntity> getDespesas(CarroEntity carro) throws IOException, ParseException {
 		despesaDao = new DespesaDao(this);
-		List<DespesaEntity> despesas = despesaDao.getAll(carro);
-		return despesas;
+		return despesaDao.getAll(carro);
 	}
 
 	private List<String> getCarros() throws IOException, ParseException {
