@@ -33,12 +33,11 @@ public class Updater {
 	 */
 	public static boolean isVehicleSynced() {
 		Context context = CadastroUsuarioActivity.getAppContext();
-		// Mode 0 is private to the app.
-		SharedPreferences settings = context.getSharedPreferences(CAR_SYNC, 0);
+		SharedPreferences settings = context.getSharedPreferences(CAR_SYNC, Context.MODE_PRIVATE);
 		isVehicleSync = settings.getBoolean(FIRST_RUN_CAR, false);
 		if (!isVehicleSync) {
 			SharedPreferences.Editor editor = context.getSharedPreferences(
-					CAR_SYNC, 0).edit();
+					CAR_SYNC, Context.MODE_PRIVATE).edit();
 			editor.putBoolean(FIRST_RUN_CAR, true);
 			editor.commit();
 			return false;
@@ -86,7 +85,7 @@ public class Updater {
 				e.printStackTrace();
 			}
 			if (!enfileirado) {
-				CadastroUsuarioActivity.getAppContext().getSharedPreferences(CAR_SYNC, 0).edit()
+				CadastroUsuarioActivity.getAppContext().getSharedPreferences(CAR_SYNC, Context.MODE_PRIVATE).edit()
 						.putBoolean(FIRST_RUN_CAR, false).commit();
 			}
 		} else {
