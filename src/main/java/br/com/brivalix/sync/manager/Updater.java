@@ -56,8 +56,8 @@ public class Updater {
 	}
 
 	/**
-	 * Queues one "upload" transaction per stored car, then starts the sender. The sender starts
-	 * even when the list is empty, but not when it is null. While no user hash is stored yet, or
+	 * Queues one "upload" transaction per stored car, then starts the sender. With no car stored,
+	 * nothing is queued and the sender is not started. While no user hash is stored yet, or
 	 * when queuing fails, the stored flag is cleared, so a later call queues the cars.
 	 */
 	public static void syncVehicle() {
