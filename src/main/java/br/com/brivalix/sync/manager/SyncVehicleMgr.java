@@ -43,10 +43,10 @@ public class SyncVehicleMgr {
 				data = update(vehicle);
 			}
 			json.put("data", data);
-		} catch (JSONException j) {
-			Log.e(SyncVehicleMgr.class.toString(), j.getMessage());
-		} catch (IOException i) {
-			Log.e(SyncVehicleMgr.class.toString(), i.getMessage());
+		} catch (JSONException e) {
+			Log.e(SyncVehicleMgr.class.toString(), e.getMessage());
+		} catch (IOException e) {
+			Log.e(SyncVehicleMgr.class.toString(), e.getMessage());
 		} catch (Exception e) {
 			Log.e(SyncVehicleMgr.class.toString(), e.getMessage());
 		}
@@ -76,13 +76,13 @@ public class SyncVehicleMgr {
 		String hash = getHash(vehicle);
 		if(hash != null) {
 			// The boolean is sent as 1 or 0.
-			int i = vehicle.isPrincipal() ? 1 : 0;
+			int isMain = vehicle.isPrincipal() ? 1 : 0;
 			data.put("vehicle_id", vehicle.getIdCarro());
 			data.put("license", vehicle.getPlaca());
 			data.put("model", vehicle.getModelo());
 			data.put("brand", vehicle.getMarca());
 			data.put("engine", vehicle.getMotor());
-			data.put("isMain", i);
+			data.put("isMain", isMain);
 			data.put("user", hash);
 		}
 		return data;
@@ -114,7 +114,6 @@ public class SyncVehicleMgr {
 	 */
 	public static String getHash(CarroEntity vehicle) throws JSONException,
 			IOException, ParseException {
-		String hash = getUltimaHash();
-		return hash;
+		return getUltimaHash();
 	}
 }
