@@ -86,7 +86,7 @@ public class SyncFuelMgr {
 		
 		// With no hash for the vehicle, data stays empty and no fuel fields are sent.
 		if(hash!=null){
-			int i = (fuel.isTanqueCheio()) ? 1 : 0;
+			int isFullTank = (fuel.isTanqueCheio()) ? 1 : 0;
 
 			data.put("fuel_id",fuel.getIdAbastecimento());
 			data.put("license",vehicle.getPlaca());
@@ -101,7 +101,7 @@ public class SyncFuelMgr {
 			// data key.
 			double litre = fuel.getValorTotal()/ fuel.getValorLitro();
 			data.put("litre", litre);
-			data.put("isFullTank", i);
+			data.put("isFullTank", isFullTank);
 			data.put("date", fueldt.format(fuel.getData()));
 		}
 		return data;
@@ -114,8 +114,7 @@ public class SyncFuelMgr {
 		int fk_idCarro = fuel.getFk_idCarro();
 		Context context = CadastroUsuarioActivity.getAppContext();
 		CarroDao carroDao = new CarroDao(context);
-		CarroEntity vehicle = carroDao.getCarroById(fk_idCarro);
-		return vehicle;
+		return carroDao.getCarroById(fk_idCarro);
 	}
 
 }
