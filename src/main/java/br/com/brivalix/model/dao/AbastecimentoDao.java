@@ -305,9 +305,7 @@ public class AbastecimentoDao extends GenericDao {
 		
 		long result = -1;
 		
-		ContentValues values = new ContentValues();
-		
-		values = this.createValuesFromEntity(abastecimento);
+		ContentValues values = this.createValuesFromEntity(abastecimento);
 		
 		values.put("fk_idCarro", abastecimento.getFk_idCarro());
 		

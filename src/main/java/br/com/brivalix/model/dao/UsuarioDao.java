@@ -123,10 +123,8 @@ public class UsuarioDao extends GenericDao {
 		String selection = "login" + "=?" + " AND "
 				+ "email" + "=?";
 		String[] selectionArgs = { login, email };
-		long result = db.executeUpdate(TABLE, values, selection,
+		return db.executeUpdate(TABLE, values, selection,
 				selectionArgs);
-
-		return result;
 	}
 
 	public UsuarioEntity validateLogin(String login, String senha) {
