@@ -59,9 +59,9 @@ public class AbastecimentoDao extends GenericDao {
 			String[] selectionArgs = { String.valueOf(carro.getIdCarro()) };
 			// The derived figures and the get(0) calls in callers depend on this newest-first
 			// order.
-			String orderArgs = "kmAtual DESC, data DESC";
+			String orderBy = "kmAtual DESC, data DESC";
 			cursor = db.executeQueryReader("Abastecimento", COLUMNS, selection,
-					selectionArgs, orderArgs);
+					selectionArgs, orderBy);
 			abastecimentosEntity =  convertDBObjectToEntity(cursor);
 		}
 		return abastecimentosEntity;
@@ -71,8 +71,8 @@ public class AbastecimentoDao extends GenericDao {
 		
 		String selection = "fk_idCarro=?";				
 		String[] selectionArgs = { String.valueOf(carro.getIdCarro()) };
-		String orderArgs = "kmAtual DESC, data DESC";
-		Cursor cursor = db.executeQueryReader("Abastecimento", COLUMNS, selection,	selectionArgs, orderArgs);						
+		String orderBy = "kmAtual DESC, data DESC";
+		Cursor cursor = db.executeQueryReader("Abastecimento", COLUMNS, selection,	selectionArgs, orderBy);						
 		
 		AbastecimentosEntity abastecimentosEntity = this.convertDBObjectToEntity(cursor);
 		

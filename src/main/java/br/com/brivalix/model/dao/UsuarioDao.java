@@ -47,13 +47,13 @@ public class UsuarioDao extends GenericDao {
 			do {
 				Log.i(CATEGORIA, "Listando Usuários...");
 				int idUsuario = cursor.getInt(cursor.getColumnIndex("idUsuario"));
-				String nome = cursor.getString(cursor.getColumnIndex("login"));
+				String login = cursor.getString(cursor.getColumnIndex("login"));
 				String senha = cursor.getString(cursor.getColumnIndex("senha"));
 				String email = cursor.getString(cursor.getColumnIndex("email"));
 				String cpf = cursor.getString(cursor.getColumnIndex("cpf"));
 				String cidade = cursor.getString(cursor.getColumnIndex("cidade"));
 				String uf = cursor.getString(cursor.getColumnIndex("uf"));
-				UsuarioEntity usuario = new UsuarioEntity(idUsuario, nome, senha, email, cpf, uf,
+				UsuarioEntity usuario = new UsuarioEntity(idUsuario, login, senha, email, cpf, uf,
 						cidade);
 				usuarios.add(usuario);
 			} while (cursor.moveToNext());
@@ -132,8 +132,8 @@ public class UsuarioDao extends GenericDao {
 				+ "senha" + "=?";
 		String[] selectionArgs = { login, senha };
 		Cursor cursor = db.executeQueryReader(TABLE, COLUMNS, selection, selectionArgs);
-		ArrayList<UsuarioEntity> usuario = convertDBObjectToEntity(cursor);
-		return (usuario != null) ? usuario.get(0) : null;
+		ArrayList<UsuarioEntity> usuarios = convertDBObjectToEntity(cursor);
+		return (usuarios != null) ? usuarios.get(0) : null;
 	}
 
 	private int getByPk(int id) {
