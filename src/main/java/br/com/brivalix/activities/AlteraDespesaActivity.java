@@ -142,7 +142,7 @@ public class AlteraDespesaActivity extends Activity {
 		}
 
 		this.txtDtServico = (TextView) findViewById (R.id.txtDtServico);
-		this.txtDtServico.setText(new SimpleDateFormat("dd/MM/yyyy").format(despesa.getData()).toString());
+		this.txtDtServico.setText(new SimpleDateFormat("dd/MM/yyyy").format(despesa.getData()));
 		this.txtDtServico.setOnClickListener(new View.OnClickListener() {
 
 			@Override

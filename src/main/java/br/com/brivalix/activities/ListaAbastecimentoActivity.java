@@ -106,8 +106,7 @@ public class ListaAbastecimentoActivity extends Activity {
 
 		carrosStr = getCarros();
 		txtDtInicialAbastecimento = (TextView) findViewById(R.id.txtConteudoDataIni);
-		txtDtInicialAbastecimento.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date())
-				.toString());
+		txtDtInicialAbastecimento.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
 		String[] dataArray = txtDtInicialAbastecimento.getText().toString().trim()
 				.split("/");
 		// The text is "dd/MM/yyyy". It is reordered to "MM/dd/yyyy" for the Date(String) parser,
@@ -142,8 +141,7 @@ public class ListaAbastecimentoActivity extends Activity {
 		});
 
 		txtDtFinalAbastecimento = (TextView) findViewById(R.id.txtConteudoDataFim);
-		txtDtFinalAbastecimento.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date())
-				.toString());
+		txtDtFinalAbastecimento.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
 		dataArray = txtDtFinalAbastecimento.getText().toString().trim()
 				.split("/");
 		dataFinal = new Date(dataArray[1] + "/" + dataArray[0] + "/" + dataArray[2]);
@@ -196,8 +194,7 @@ public class ListaAbastecimentoActivity extends Activity {
 								// The start date jumps to the date of the last element returned
 								// for the car. The end date is left as it was.
 								Date abastecimentoData = abastecimentos.get(abastecimentos.size()-1).getData();
-								txtDtInicialAbastecimento.setText(new SimpleDateFormat("dd/MM/yyyy").format(abastecimentoData)
-										.toString());
+								txtDtInicialAbastecimento.setText(new SimpleDateFormat("dd/MM/yyyy").format(abastecimentoData));
 								String[] dataArray = txtDtInicialAbastecimento.getText().toString().trim()
 										.split("/");
 								dataInicial = new Date(dataArray[1] + "/" + dataArray[0] + "/" + dataArray[2]);

@@ -95,7 +95,7 @@ public class ListaDespesaActivity extends Activity {
 		txtDtInicialDespesa = (TextView) findViewById(R.id.txtConteudoDataIni);
 
 		txtDtInicialDespesa.setText(new SimpleDateFormat("dd/MM/yyyy")
-				.format(new Date()).toString());
+				.format(new Date()));
 		
 		String[] dataArray = txtDtInicialDespesa.getText().toString().trim().split("/");
 		
@@ -131,7 +131,7 @@ public class ListaDespesaActivity extends Activity {
 		txtDtFinalDespesa = (TextView) findViewById(R.id.txtConteudoDataFim);
 
 		txtDtFinalDespesa.setText(new SimpleDateFormat("dd/MM/yyyy")
-				.format(new Date()).toString());
+				.format(new Date()));
 
 		dataArray = txtDtFinalDespesa.getText().toString().trim().split("/");
 				
@@ -183,7 +183,7 @@ public class ListaDespesaActivity extends Activity {
 							Date despesaData = despesas.get(despesas.size()-1).getData();
 							
 							txtDtInicialDespesa.setText(new SimpleDateFormat(
-									"dd/MM/yyyy").format(despesaData).toString());
+									"dd/MM/yyyy").format(despesaData));
 							
 							String[] dataArray = txtDtInicialDespesa.getText().toString().trim().split("/");
 							

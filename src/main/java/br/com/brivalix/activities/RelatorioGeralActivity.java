@@ -109,8 +109,7 @@ public class RelatorioGeralActivity extends Activity {
 		txtDtInicialAbastecimento = (TextView) findViewById(R.id.txtConteudoDataIni);
 		txtDtInicialAbastecimento.setText(
 				new SimpleDateFormat("dd/MM/yyyy")
-						.format(new Date())
-						.toString());
+						.format(new Date()));
 		// Formatting today and parsing it back gives a Date at local midnight, with no time of
 		// day.
 		String[] dataArray = txtDtInicialAbastecimento.getText().toString()
@@ -154,8 +153,7 @@ public class RelatorioGeralActivity extends Activity {
 		txtDtFinalAbastecimento = (TextView) findViewById(R.id.txtConteudoDataFim);
 		txtDtFinalAbastecimento.setText(
 				new SimpleDateFormat("dd/MM/yyyy")
-						.format(new Date())
-						.toString());
+						.format(new Date()));
 		dataArray = txtDtFinalAbastecimento.getText().toString().trim()
 				.split("/");
 		dataFinal = new Date(dataArray[1] + "/" + dataArray[0] + "/"
@@ -224,8 +222,7 @@ public class RelatorioGeralActivity extends Activity {
 								Date abastecimentoData = abastecimentos.get(abastecimentos.size()-1).getData();
 								txtDtInicialAbastecimento.setText(
 										new SimpleDateFormat("dd/MM/yyyy")
-												.format(abastecimentoData)
-												.toString());
+												.format(abastecimentoData));
 								String[] dataArray = txtDtInicialAbastecimento.getText().toString()
 										.trim().split("/");
 								dataInicial = new Date(dataArray[1] + "/" + dataArray[0] + "/"

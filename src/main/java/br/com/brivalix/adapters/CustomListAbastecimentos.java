@@ -45,7 +45,7 @@ public class CustomListAbastecimentos extends ArrayAdapter<AbastecimentoEntity> 
         }
 
         AbastecimentoEntity abastecimento = abastecimentos.get(position);
-        txtConteudoData.setText(new SimpleDateFormat("dd/MM/yy").format(abastecimento.getData()).toString());
+        txtConteudoData.setText(new SimpleDateFormat("dd/MM/yy").format(abastecimento.getData()));
         // Double.toString followed by a split on the dot cuts off the fraction without rounding.
         // For example, 12345.9 becomes "12345.9", which shows as "12345".
         txtConteudoKM.setText(Double.valueOf(abastecimento.getKmAtual()).toString().split("\\.")[0]);

@@ -39,7 +39,7 @@ public class CustomListDespesas extends ArrayAdapter<DespesaEntity> {
         TextView txtConteudoTipoDespesa = (TextView) rowView.findViewById(R.id.txtConteudoTipoDespesa);
 
         // The date is shown as day/month/two-digit year.
-        txtConteudoData.setText(new SimpleDateFormat("dd/MM/yy").format(despesa.getData()).toString());
+        txtConteudoData.setText(new SimpleDateFormat("dd/MM/yy").format(despesa.getData()));
         // "%.2f" uses the default locale. For example, 12.5 shows "R$ 12,50" in a Brazilian locale
         // and "R$ 12.50" in an English one.
         txtValorTotal.setText("R$ " + String.format("%.2f", despesa.getValor()));

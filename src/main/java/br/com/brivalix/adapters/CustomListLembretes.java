@@ -48,7 +48,7 @@ public class CustomListLembretes extends ArrayAdapter<LembreteEntity> {
 
         // Type 0 is date-based, so the data field gets the formatted date.
         if(lembrete.getTipoLembrete() == 0 )
-            txtConteudoData.setText(new SimpleDateFormat("dd/MM/yy").format(lembrete.getData()).toString());
+            txtConteudoData.setText(new SimpleDateFormat("dd/MM/yy").format(lembrete.getData()));
 
         // Type 1 is distance-based. The label becomes a grey "KM " and the data field shows the km
         // value. Any other type leaves both fields as inflated.
