@@ -411,7 +411,7 @@ public class PrincipalActivity extends Activity implements ActionBar.OnNavigatio
             AbastecimentosEntity abastecimentosEntity = abastecimentoDao.getAll();
 
             // Only null is tested, so an empty AbastecimentosEntity counts as having fill-ups.
-            if (abastecimentosEntity == null || abastecimentosEntity == null) {
+            if (abastecimentosEntity == null) {
                 result = false;
             } else {
                 result = true;
